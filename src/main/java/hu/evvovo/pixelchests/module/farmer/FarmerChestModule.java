@@ -1,0 +1,143 @@
+package hu.evvovo.pixelchests.module.farmer;
+
+import hu.evvovo.pixelchests.PixelChests;
+import hu.evvovo.pixelchests.chest.PlacedChest;
+import hu.evvovo.pixelchests.module.ChestModule;
+import hu.evvovo.pixelchests.module.ConfiguredChestGui;
+import hu.evvovo.pixelchests.module.ConfiguredChestListener;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.Particle;
+import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.scheduler.BukkitTask;
+
+/**
+ * FarmerLáda – time-based harvest drops loot items instead of selling them.
+ * Each chest rolls a weighted random drop list every harvest_interval_ticks
+ * and stores the items in its internal inventory for the player to collect.
+ */
+public class FarmerChestModule extends ChestModule {
+
+    private BukkitTask harvestTask;
+    private static final DateTimeFormatter TS_FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final Random RANDOM = new Random();
+
+    public FarmerChestModule(PixelChests plugin) { super(plugin, "farmer"); }
+    public FarmerChestModule(PixelChests plugin, String typeId) { super(plugin, typeId); }
+
+    @Override
+    public void onOpen(Player player, PlacedChest chest) {
+        new ConfiguredChestGui(plugin, player, chest).open();
+    }
+
+    @Override
+    public void onSellTick(PlacedChest chest) { /* not used */ }
+
+    public void onHarvestTick(PlacedChest chest) {
+        if (chest.getCachedInventory() == null) return;
+        // Skip the tick while the chest's GUI is open
+        if (plugin.getChestManager().isOpen(chest.getUuid())) return;
+
+        ConfigurationSection sec = getConfigSection();
+        if (sec == null) return;
+
+        List<Map<?, ?>> drops = getDrops(sec);
+        if (drops.isEmpty()) return;
+
+        Map<?, ?> chosen = chooseDrop(drops);
+        if (chosen == null) return;
+
+        Material mat;
+        try { mat = Material.valueOf(chosen.get("material").toString()); }
+        catch (Exception ex) { return; }
+
+        int minAmt = toInt(chosen.get("min_amount"), 1);
+        int maxAmt = toInt(chosen.get("max_amount"), 1);
+        int amount = minAmt + (maxAmt > minAmt ? RANDOM.nextInt(maxAmt - minAmt + 1) : 0);
+
+        // Add to internal inventory — abort if full
+        Map<Integer, ItemStack> leftover = chest.getCachedInventory().addItem(new ItemStack(mat, amount));
+        if (!leftover.isEmpty()) return;
+
+        chest.addItemsSold(amount);
+        chest.setLastSell(LocalDateTime.now().format(TS_FMT));
+        chest.setData("last_produce_tick", Bukkit.getCurrentTick());
+        plugin.getChestManager().saveChest(chest);
+
+        spawnParticle(sec, chest, "COMPOSTER");
+
+        Player owner = Bukkit.getPlayer(chest.getOwnerUuid());
+        if (owner != null) {
+            String matName = mat.name().toLowerCase().replace("_", " ");
+            plugin.getActionBarManager().notifyProduced(owner, amount, matName, chest.getItemsSold());
+        }
+
+        plugin.getRecapManager().trackMined(chest.getOwnerUuid(), mat, amount);
+    }
+
+    @Override
+    public void register() {
+        plugin.getServer().getPluginManager().registerEvents(new ConfiguredChestListener(plugin, this), plugin);
+
+        ConfigurationSection sec = getConfigSection();
+        long harvestInterval = (sec != null) ? sec.getLong("harvest_interval_ticks", 400L) : 400L;
+
+        harvestTask = Bukkit.getScheduler().runTaskTimer(plugin,
+                () -> plugin.getChestManager().getChestsOfType(typeId).forEach(this::onHarvestTick),
+                harvestInterval, harvestInterval);
+
+        plugin.getLogger().info("FarmerChestModule registered: " + typeId);
+    }
+
+    @Override
+    public void unregister() {
+        if (harvestTask != null) { harvestTask.cancel(); harvestTask = null; }
+    }
+
+    private List<Map<?, ?>> getDrops(ConfigurationSection sec) {
+        List<Map<?, ?>> result = new ArrayList<>();
+        List<?> rawList = sec.getList("drops");
+        if (rawList == null) return result;
+        for (Object obj : rawList) {
+            if (obj instanceof Map<?, ?> map) result.add(map);
+        }
+        return result;
+    }
+
+    private Map<?, ?> chooseDrop(List<Map<?, ?>> drops) {
+        int totalWeight = drops.stream().mapToInt(d -> toInt(d.get("weight"), 1)).sum();
+        int roll = RANDOM.nextInt(Math.max(1, totalWeight));
+        int cumulative = 0;
+        for (Map<?, ?> drop : drops) {
+            cumulative += toInt(drop.get("weight"), 1);
+            if (roll < cumulative) return drop;
+        }
+        return null;
+    }
+
+    private static int toInt(Object val, int fallback) {
+        if (val instanceof Number n) return n.intValue();
+        if (val instanceof String s) {
+            try { return Integer.parseInt(s); } catch (Exception e) { return fallback; }
+        }
+        return fallback;
+    }
+
+    private void spawnParticle(ConfigurationSection sec, PlacedChest chest, String fallback) {
+        Particle p;
+        try { p = Particle.valueOf(sec.getString("pickup_particle", fallback)); }
+        catch (IllegalArgumentException ex) { p = Particle.COMPOSTER; }
+        chest.getLocation().getWorld().spawnParticle(p,
+                chest.getLocation().clone().add(0.5, 1.0, 0.5), 5, 0.3, 0.3, 0.3, 0);
+    }
+}

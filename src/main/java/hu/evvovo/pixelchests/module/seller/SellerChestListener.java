@@ -1,0 +1,139 @@
+package hu.evvovo.pixelchests.module.seller;
+
+import hu.evvovo.pixelchests.PixelChests;
+import hu.evvovo.pixelchests.chest.PlacedChest;
+import hu.evvovo.pixelchests.config.ChestConfig;
+
+import java.util.Map;
+import java.util.UUID;
+
+import org.bukkit.GameMode;
+import org.bukkit.Material;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
+import org.bukkit.inventory.ItemStack;
+
+public class SellerChestListener implements Listener {
+
+    private final PixelChests module;
+    private final SellerChestModule gen;
+
+    public SellerChestListener(PixelChests module, SellerChestModule gen) {
+        this.module = module;
+        this.gen    = gen;
+    }
+
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onPlace(BlockPlaceEvent event) {
+        if (!gen.isChestItem(event.getItemInHand())) return;
+
+        Player player = event.getPlayer();
+
+        if (module.getConfigManager().getConfig().getBoolean("protection.min_distance", true)
+                && module.getChestManager().hasChestNearby(event.getBlock().getLocation())) {
+            event.setCancelled(true);
+            player.sendMessage(module.getConfigManager().getMessage("chest_too_close"));
+            return;
+        }
+
+        int current = module.getChestManager().countChestsOf(player.getUniqueId());
+        int limit = module.getConfigManager().getPlayerLimit(player);
+        if (current >= limit) {
+            event.setCancelled(true);
+            player.sendMessage(module.getConfigManager()
+                    .getMessage("chest_limit_reached", "{limit}", String.valueOf(limit)));
+            return;
+        }
+
+        PlacedChest chest = new PlacedChest(
+                UUID.randomUUID(),
+                player.getUniqueId(),
+                event.getBlock().getLocation(),
+                gen.getTypeId(),
+                null
+        );
+        chest.setCachedInventory(gen.createStorageInventory());
+        module.getChestManager().addChest(chest);
+
+        player.sendMessage(module.getConfigManager().getMessage("chest_placed",
+                "{chest}", ChestConfig.name(module, gen.getTypeId())));
+    }
+
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onInteract(PlayerInteractEvent event) {
+        if (event.getHand() != EquipmentSlot.HAND) return;
+        if (!Action.RIGHT_CLICK_BLOCK.equals(event.getAction())) return;
+
+        Block block = event.getClickedBlock();
+        if (block == null) return;
+        if (!isChestBlock(block.getType())) return;
+
+        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        if (chest == null) return;
+        if (!chest.getType().equals(gen.getTypeId())) return;
+
+        event.setCancelled(true);
+        if (chest.getCachedInventory() == null) {
+            chest.setCachedInventory(gen.createStorageInventory());
+        }
+        gen.onOpen(event.getPlayer(), chest);
+    }
+
+    @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
+    public void onBreak(BlockBreakEvent event) {
+        Block block = event.getBlock();
+        if (!isChestBlock(block.getType())) return;
+
+        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        if (chest == null) return;
+        if (!chest.getType().equals(gen.getTypeId())) return;
+
+        Player player = event.getPlayer();
+
+        if (!chest.getOwnerUuid().equals(player.getUniqueId())
+                && !player.hasPermission("pixelchests.admin")) {
+            event.setCancelled(true);
+            player.sendMessage(module.getConfigManager().getMessage("no_permission"));
+            return;
+        }
+
+        event.setDropItems(false);
+        dropInventoryToPlayer(player, block, chest);
+
+        if (player.getGameMode() != GameMode.CREATIVE) {
+            ItemStack chestItem = gen.createChestItem();
+            Map<Integer, ItemStack> leftover = player.getInventory().addItem(chestItem);
+            for (ItemStack drop : leftover.values()) {
+                block.getWorld().dropItemNaturally(block.getLocation(), drop);
+            }
+        }
+
+        module.getHologramManager().removeHologram(chest);
+        module.getChestManager().markClosed(chest.getUuid());
+        module.getChestManager().removeChest(chest.getUuid());
+        player.sendMessage(module.getConfigManager().getMessage("chest_broken"));
+    }
+
+    private void dropInventoryToPlayer(Player player, Block block, PlacedChest chest) {
+        if (chest.getCachedInventory() == null) return;
+        for (ItemStack item : chest.getCachedInventory().getContents()) {
+            if (item == null || item.getType().isAir()) continue;
+            Map<Integer, ItemStack> leftover = player.getInventory().addItem(item);
+            for (ItemStack drop : leftover.values()) {
+                block.getWorld().dropItemNaturally(block.getLocation(), drop);
+            }
+        }
+    }
+
+    private boolean isChestBlock(Material material) {
+        return material == Material.CHEST || material == Material.TRAPPED_CHEST;
+    }
+}
