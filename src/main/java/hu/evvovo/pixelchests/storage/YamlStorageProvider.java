@@ -94,7 +94,7 @@ public class YamlStorageProvider implements StorageProvider {
                 UUID   uuid  = UUID.fromString(key);
                 UUID   owner = UUID.fromString(section.getString(key + ".owner"));
                 String type  = section.getString(key + ".type", "seller");
-                String name  = section.getString(key + ".name", "");
+                String name  = section.getString(key + ".name", null);
                 String worldName = section.getString(key + ".world");
 
                 World world = Bukkit.getWorld(worldName);

@@ -110,6 +110,9 @@ public class CollectorChestModule extends ChestModule {
                         particle,
                         chest.getLocation().clone().add(0.5, 1.0, 0.5),
                         5, 0.3, 0.3, 0.3, 0.0);
+            } else {
+                stack.setAmount(remaining);
+                dropped.setItemStack(stack);
             }
         });
     }

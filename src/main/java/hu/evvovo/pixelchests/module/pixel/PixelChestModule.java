@@ -76,6 +76,9 @@ public class PixelChestModule extends ChestModule {
                         plugin.getRecapManager().trackPickedUp(chest.getOwnerUuid(), stack.getType(), stackSize);
                         chest.getLocation().getWorld().spawnParticle(particle,
                                 chest.getLocation().clone().add(0.5, 1.0, 0.5), 4, 0.2, 0.2, 0.2, 0);
+                    } else {
+                        stack.setAmount(remaining);
+                        dropped.setItemStack(stack);
                     }
                 });
     }

@@ -78,6 +78,9 @@ public class SellerChestModule extends ChestModule {
                         plugin.getRecapManager().trackPickedUp(chest.getOwnerUuid(), stack.getType(), stackSize);
                         chest.getLocation().getWorld().spawnParticle(particle,
                                 chest.getLocation().clone().add(0.5, 1.0, 0.5), 5, 0.3, 0.3, 0.3, 0.0);
+                    } else {
+                        stack.setAmount(remaining);
+                        dropped.setItemStack(stack);
                     }
                 });
     }

@@ -260,7 +260,7 @@ public class UpgradeableChestGui implements Listener {
     private void saveChestContents() {
         Inventory storage = chest.getCachedInventory();
         if (storage == null) return;
-        for (int i = 0; i < storage.getSize(); i++) {
+        for (int i = 0; i < Math.min(storage.getSize(), combinedInv.getSize() - 9); i++) {
             storage.setItem(i, combinedInv.getItem(9 + i));
         }
     }

@@ -1,0 +1,5 @@
+package hu.evvovo.pixelchests.libs.slf4j;
+
+public interface Logger {
+  public String getName();
+}

@@ -1,0 +1,68 @@
+// Stand-in for Paper's org.bukkit.command.PluginCommand (see README: stubs/).
+package org.bukkit.command;
+
+import java.util.List;
+
+import org.bukkit.plugin.Plugin;
+
+/** A command declared in a plug-in's plugin.yml, run by the executor the plug-in sets. */
+public final class PluginCommand extends Command {
+
+    private final Plugin owner;
+    private CommandExecutor executor;
+    private TabCompleter completer;
+
+    public PluginCommand(String name, Plugin owner) {
+        super(name);
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean execute(CommandSender sender, String label, String[] args) {
+        if (!owner.isEnabled()) {
+            throw new CommandException("Cannot execute command '" + label + "' in plugin "
+                    + owner.getName() + " - plugin is disabled.");
+        }
+        if (!testPermission(sender)) {
+            return true;
+        }
+        boolean handled;
+        try {
+            handled = executor != null && executor.onCommand(sender, this, label, args);
+        } catch (Throwable ex) {
+            throw new CommandException("Unhandled exception executing command '" + label
+                    + "' in plugin " + owner.getName(), ex);
+        }
+        if (!handled && !getUsage().isEmpty()) {
+            for (String line : getUsage().replace("<command>", label).split("\n")) {
+                sender.sendMessage(line);
+            }
+        }
+        return handled;
+    }
+
+    /** The completer's list; when it has none (or returns null), online player names. */
+    @Override
+    public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
+        List<String> completions = null;
+        try {
+            if (completer != null) {
+                completions = completer.onTabComplete(sender, this, alias, args);
+            } else if (executor instanceof TabCompleter tabCompleter) {
+                completions = tabCompleter.onTabComplete(sender, this, alias, args);
+            }
+        } catch (Throwable ex) {
+            throw new CommandException("Unhandled exception during tab completion for command '/"
+                    + alias + "' in plugin " + owner.getName(), ex);
+        }
+        return completions != null ? completions : super.tabComplete(sender, alias, args);
+    }
+
+    public void setExecutor(CommandExecutor executor) {
+        this.executor = executor;
+    }
+
+    public void setTabCompleter(TabCompleter completer) {
+        this.completer = completer;
+    }
+}

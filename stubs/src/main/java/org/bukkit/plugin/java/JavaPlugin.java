@@ -1,0 +1,220 @@
+// Stand-in for Paper's org.bukkit.plugin.java.JavaPlugin (see README: stubs/).
+package org.bukkit.plugin.java;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.URLConnection;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import org.bukkit.Server;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.FileConfiguration;
+import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.PluginLogger;
+
+/** A plug-in loaded from a jar: its config.yml, bundled resources and plugin.yml commands. */
+public abstract class JavaPlugin implements Plugin {
+
+    private Server server;
+    private PluginDescriptionFile description;
+    private File dataFolder;
+    private File file;
+    URLClassLoader classLoader;
+    private Logger logger;
+    private File configFile;
+    private FileConfiguration config;
+    private boolean enabled;
+    private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
+
+    public JavaPlugin() {
+        JavaPluginLoader.initialize(this);
+    }
+
+    final void init(Server server, PluginDescriptionFile description, File dataFolder, File file,
+                    URLClassLoader classLoader) {
+        this.server = server;
+        this.description = description;
+        this.dataFolder = dataFolder;
+        this.file = file;
+        this.classLoader = classLoader;
+        this.logger = new PluginLogger(description.getName());
+        this.configFile = new File(dataFolder, "config.yml");
+        for (Map.Entry<String, Map<?, ?>> e : description.getCommands().entrySet()) {
+            Map<?, ?> settings = e.getValue();
+            PluginCommand command = new PluginCommand(e.getKey(), this);
+            Object aliases = settings.get("aliases");
+            if (aliases instanceof List<?> list) {
+                command.setAliases(list.stream().map(String::valueOf).toList());
+            } else if (aliases != null) {
+                command.setAliases(List.of(String.valueOf(aliases)));
+            }
+            if (settings.get("usage") != null) {
+                command.setUsage(String.valueOf(settings.get("usage")));
+            }
+            if (settings.get("permission") != null) {
+                command.setPermission(String.valueOf(settings.get("permission")));
+            }
+            if (settings.get("permission-message") != null) {
+                command.setPermissionMessage(String.valueOf(settings.get("permission-message")));
+            }
+            commands.put(e.getKey().toLowerCase(Locale.ROOT), command);
+        }
+    }
+
+    @Override
+    public void onEnable() {
+    }
+
+    @Override
+    public void onDisable() {
+    }
+
+    /** Runs onEnable or onDisable when the state changes (the PluginManager calls this). */
+    public final void setEnabled(boolean enabled) {
+        if (this.enabled != enabled) {
+            this.enabled = enabled;
+            if (enabled) {
+                onEnable();
+            } else {
+                onDisable();
+            }
+        }
+    }
+
+    @Override
+    public final boolean isEnabled() {
+        return enabled;
+    }
+
+    @Override
+    public final String getName() {
+        return description.getName();
+    }
+
+    public final PluginDescriptionFile getDescription() {
+        return description;
+    }
+
+    @Override
+    public final Server getServer() {
+        return server;
+    }
+
+    @Override
+    public Logger getLogger() {
+        return logger;
+    }
+
+    @Override
+    public final File getDataFolder() {
+        return dataFolder;
+    }
+
+    // ── config.yml ───────────────────────────────────────────────────────
+
+    public FileConfiguration getConfig() {
+        if (config == null) {
+            reloadConfig();
+        }
+        return config;
+    }
+
+    /** Loads config.yml from the data folder (empty when absent); invalid YAML throws. */
+    public void reloadConfig() {
+        YamlConfiguration loaded = new YamlConfiguration();
+        if (configFile.exists()) {
+            try {
+                loaded.load(configFile);
+            } catch (IOException | InvalidConfigurationException ex) {
+                throw new RuntimeException("Cannot load " + configFile, ex);
+            }
+        }
+        config = loaded;
+    }
+
+    public void saveConfig() {
+        try {
+            getConfig().save(configFile);
+        } catch (IOException ex) {
+            logger.log(Level.SEVERE, "Could not save config to " + configFile, ex);
+        }
+    }
+
+    public void saveDefaultConfig() {
+        if (!configFile.exists()) {
+            saveResource("config.yml", false);
+        }
+    }
+
+    // ── resources ────────────────────────────────────────────────────────
+
+    /** Opens a file bundled in the plug-in jar, or returns null when there is none. */
+    public InputStream getResource(String filename) {
+        URL url = classLoader.findResource(filename);
+        if (url == null) {
+            return null;
+        }
+        try {
+            URLConnection connection = url.openConnection();
+            connection.setUseCaches(false);
+            return connection.getInputStream();
+        } catch (IOException ex) {
+            return null;
+        }
+    }
+
+    /** Copies a bundled file into the data folder; an existing file is kept unless replace is true. */
+    public void saveResource(String resourcePath, boolean replace) {
+        if (resourcePath == null || resourcePath.isEmpty()) {
+            throw new IllegalArgumentException("ResourcePath cannot be null or empty");
+        }
+        resourcePath = resourcePath.replace('\\', '/');
+        InputStream in = getResource(resourcePath);
+        if (in == null) {
+            throw new IllegalArgumentException("The embedded resource '" + resourcePath + "' cannot be found in " + file);
+        }
+        File outFile = new File(dataFolder, resourcePath);
+        try (in) {
+            outFile.getParentFile().mkdirs();
+            if (!outFile.exists() || replace) {
+                Files.copy(in, outFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                logger.log(Level.WARNING, "Could not save " + outFile.getName() + " to " + outFile
+                        + " because " + outFile.getName() + " already exists.");
+            }
+        } catch (IOException ex) {
+            logger.log(Level.SEVERE, "Could not save " + outFile.getName() + " to " + outFile, ex);
+        }
+    }
+
+    // ── commands ─────────────────────────────────────────────────────────
+
+    /** A command this plug-in declares in plugin.yml, by name or alias; null when undeclared. */
+    public PluginCommand getCommand(String name) {
+        String key = name.toLowerCase(Locale.ROOT);
+        PluginCommand command = commands.get(key);
+        if (command == null) {
+            for (PluginCommand c : commands.values()) {
+                for (String alias : c.getAliases()) {
+                    if (alias.equalsIgnoreCase(key)) {
+                        return c;
+                    }
+                }
+            }
+        }
+        return command;
+    }
+}
