@@ -283,7 +283,7 @@ public class PCCommand implements CommandExecutor, TabCompleter {
         if (args.length < 2) {
             boolean current = plugin.getRecapManager().isPlayerEnabled(player.getUniqueId());
             player.sendMessage(plugin.getConfigManager().getMessage(
-                    "recap_status", "{state}", current ? "&abekapcsolva" : "&ckikapcsolva"));
+                    "recap_status", "{state}", ConfigManager.colorize(current ? "&abekapcsolva" : "&ckikapcsolva")));
             player.sendMessage(plugin.getConfigManager().getMessage("usage_recap"));
             return;
         }

@@ -67,7 +67,8 @@ public class FarmerChestModule extends ChestModule {
 
         // Add to internal inventory — abort if full
         Map<Integer, ItemStack> leftover = chest.getCachedInventory().addItem(new ItemStack(mat, amount));
-        if (!leftover.isEmpty()) return;
+        amount -= leftover.values().stream().mapToInt(ItemStack::getAmount).sum();
+        if (amount <= 0) return;
 
         chest.addItemsSold(amount);
         chest.setLastSell(LocalDateTime.now().format(TS_FMT));

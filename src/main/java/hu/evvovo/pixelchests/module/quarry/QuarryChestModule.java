@@ -68,7 +68,8 @@ public class QuarryChestModule extends ChestModule {
 
         Map<Integer, ItemStack> leftover = chest.getCachedInventory()
                 .addItem(new ItemStack(mat, amount));
-        if (!leftover.isEmpty()) return;
+        amount -= leftover.values().stream().mapToInt(ItemStack::getAmount).sum();
+        if (amount <= 0) return;
 
         chest.addItemsSold(amount);
         chest.setLastSell(LocalDateTime.now().format(TS_FMT));
