@@ -30,7 +30,7 @@ public class StandInPlayer implements Player {
     private final String name;
     private final UUID id;
     private final Map<String, Boolean> permissions = new HashMap<>();
-    private final Inv inventory = new Inv(this);
+    private final Inv inventory = new Inv();
     private final Spigot spigot = new ChatSpigot();
     private boolean op;
     private GameMode gameMode = GameMode.SURVIVAL;
@@ -55,9 +55,6 @@ public class StandInPlayer implements Player {
 
     @Override
     public Player getPlayer() { return this; }
-
-    @Override
-    public boolean isOp() { return op; }
 
     @Override
     public void setOp(boolean op) { this.op = op; }
@@ -153,9 +150,6 @@ public class StandInPlayer implements Player {
     @Override
     public void remove() { online = false; }
 
-    @Override
-    public boolean isValid() { return online; }
-
     // ── Inventories ─────────────────────────────────────────────────────────
 
     @Override
@@ -200,15 +194,12 @@ public class StandInPlayer implements Player {
     private static final class Inv extends StandInInventory implements PlayerInventory {
         private int heldSlot;
 
-        Inv(StandInPlayer owner) {
-            super(36, "Inventory", owner);
+        Inv() {
+            super(36, "Inventory");
         }
 
         @Override
         public ItemStack getItemInMainHand() { return getItem(heldSlot); }
-
-        @Override
-        public int getHeldItemSlot() { return heldSlot; }
 
         @Override
         public void setHeldItemSlot(int slot) {

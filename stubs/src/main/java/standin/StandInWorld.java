@@ -199,7 +199,7 @@ public class StandInWorld implements World {
 
         HopperState(Block block) {
             this.block = block;
-            this.inventory = new StandInInventory(5, "Hopper", this);
+            this.inventory = new StandInInventory(5, "Hopper");
         }
 
         @Override
@@ -237,9 +237,6 @@ public class StandInWorld implements World {
 
         @Override
         public void remove() { entities.remove(this); }
-
-        @Override
-        public boolean isValid() { return entities.contains(this); }
 
         @Override
         public ItemStack getItemStack() { return stack; }

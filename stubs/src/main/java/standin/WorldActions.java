@@ -360,7 +360,7 @@ public final class WorldActions {
     /** An explosion (EntityExplodeEvent) at the location; returns the blocks destroyed. */
     public static List<Block> explode(Location location, double radius) {
         List<Block> blocks = blocksWithin(location, radius);
-        EntityExplodeEvent event = new EntityExplodeEvent(null, location.clone(), blocks);
+        EntityExplodeEvent event = new EntityExplodeEvent(blocks);
         Bukkit.getPluginManager().callEvent(event);
         return destroy(event.isCancelled(), event.blockList());
     }
@@ -368,7 +368,7 @@ public final class WorldActions {
     /** A block explosion (BlockExplodeEvent) at the location; returns the blocks destroyed. */
     public static List<Block> explodeBlock(Location location, double radius) {
         List<Block> blocks = blocksWithin(location, radius);
-        BlockExplodeEvent event = new BlockExplodeEvent(location.getBlock(), blocks);
+        BlockExplodeEvent event = new BlockExplodeEvent(blocks);
         Bukkit.getPluginManager().callEvent(event);
         return destroy(event.isCancelled(), event.blockList());
     }

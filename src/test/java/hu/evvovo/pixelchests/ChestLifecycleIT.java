@@ -1,5 +1,6 @@
 package hu.evvovo.pixelchests;
 
+import static hu.evvovo.pixelchests.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -22,14 +23,6 @@ class ChestLifecycleIT {
     @TempDir
     File dir;
 
-    private static void has(String out, String... lines) {
-        for (String line : lines) assertTrue(out.contains(line), () -> "missing <" + line + "> in:\n" + out);
-    }
-
-    private static String place(Session s, String player, String type, String xyz) {
-        return s.run("cmd console /pc ad " + player + " " + type, "place " + player + " 0 " + xyz);
-    }
-
     @Test
     void aChestItemFromPcAdPlacedBecomesARegisteredChestShownByListAndStat() {
         try (Session s = new Session(dir, "Vault")) {
@@ -39,7 +32,7 @@ class ChestLifecycleIT {
                     "[CONSOLE] " + P + "Steve kapott egy ládát: EladóLáda",
                     "0: CHEST x1 \"EladóLáda\" lore=[Automatikusan eladja a tartalmát.] tags={pixelchests:chest_type=seller}");
             has(s.run("place Steve 0 0 64 0"), "[Steve] " + P + "Leraktad: EladóLáda.", "Steve placed CHEST at 0 64 0.");
-            has(place(s, "Steve", "quarry", "4 64 0"), "[Steve] " + P + "Leraktad: BányászLáda.");
+            has(s.place("Steve", "quarry", "4 64 0"), "[Steve] " + P + "Leraktad: BányászLáda.");
             has(s.run("cmd Steve /pc list"), P + "Ládáid (2/10):",
                     P + "- seller @ world 0, 64, 0", P + "- quarry @ world 4, 64, 0");
             has(s.run("cmd Steve /pc stat"), P + "Ládáid (2/10):",
@@ -54,7 +47,7 @@ class ChestLifecycleIT {
     void openingShowsTheButtonRowOverStorageThatKeepsItsItemsAfterCloseAndRestart(String type, String title, int size) {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Steve op");
-            place(s, "Steve", type, "0 64 0");
+            s.place("Steve", type, "0 64 0");
             s.run("give Steve DIAMOND 5", "give Steve COAL 2", "use Steve 0 64 0");
             has(s.run("view Steve"), "Open inventory of Steve: " + title + " (" + size + " slots;", STAT,
                     "1: GRAY_STAINED_GLASS_PANE x1 \" \"", "7: GRAY_STAINED_GLASS_PANE x1 \" \"",
@@ -80,7 +73,7 @@ class ChestLifecycleIT {
     void breakingGivesTheOwnerTheContentsAndTheChestItemAndDropsTheRecord() {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Alex");
-            place(s, "Alex", "seller", "0 64 0");
+            s.place("Alex", "seller", "0 64 0");
             s.run("give Alex DIAMOND 5", "use Alex 0 64 0", "click Alex 36", "close Alex");
             has(s.run("break Alex 0 64 0", "inv Alex", "cmd Alex /pc list"), "[Alex] " + BROKEN,
                     "Alex broke CHEST at 0 64 0 (no drops).", "0: DIAMOND x5",
@@ -98,9 +91,9 @@ class ChestLifecycleIT {
         try (Session s = new Session(dir, "Vault", "DecentHolograms")) {
             Session.write(dir, "config.yml", s.read("config.yml").replace("type: YAML", "type: " + storage));
             s.run("restart", "join Steve op");
-            place(s, "Steve", "seller", "0 64 0");
-            place(s, "Steve", "quarry", "4 64 0");
-            place(s, "Steve", "farmer", "8 64 0");
+            s.place("Steve", "seller", "0 64 0");
+            s.place("Steve", "quarry", "4 64 0");
+            s.place("Steve", "farmer", "8 64 0");
             s.run("give Steve DIAMOND 5", "use Steve 0 64 0", "click Steve 36", "click Steve 4", "close Steve",
                     "break Steve 8 64 0", "tick 4");
             String[] look = {"use Steve 0 64 0", "view Steve", "close Steve", "holo"};
@@ -134,7 +127,7 @@ class ChestLifecycleIT {
     void placingIsRefusedWithinOneBlockOfAnyonesChestUnlessMinDistanceIsOff() {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Alex", "join Bob", "cmd console /pc ad Bob seller", "cmd console /pc ad Bob quarry");
-            place(s, "Alex", "farmer", "0 64 0");
+            s.place("Alex", "farmer", "0 64 0");
             has(s.run("place Bob 0 1 65 1"), "[Bob] " + P + "Túl közel van egy másik ládához!",
                     "Placing CHEST at 1 65 1 was cancelled.");
             has(s.run("place Bob 1 -1 63 -1"), "[Bob] " + P + "Túl közel van egy másik ládához!");
@@ -149,8 +142,8 @@ class ChestLifecycleIT {
     void breakingAnothersChestIsRefusedUnlessTheBreakerHoldsAdmin() {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Alex", "join Bob");
-            place(s, "Alex", "farmer", "0 64 0");
-            place(s, "Alex", "seller", "4 64 0");
+            s.place("Alex", "farmer", "0 64 0");
+            s.place("Alex", "seller", "4 64 0");
             s.run("give Alex DIAMOND 3", "use Alex 0 64 0", "click Alex 36", "close Alex");
             has(s.run("break Bob 0 64 0", "break Bob 4 64 0"), "[Bob] " + P + "Ehhez nincs jogod.",
                     "Breaking CHEST at 0 64 0 was cancelled.", "Breaking CHEST at 4 64 0 was cancelled.");
@@ -165,7 +158,7 @@ class ChestLifecycleIT {
     void breakingInCreativeGivesTheContentsButNoChestItem() {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Alex");
-            place(s, "Alex", "quarry", "0 64 0");
+            s.place("Alex", "quarry", "0 64 0");
             s.run("give Alex COAL 7", "use Alex 0 64 0", "click Alex 36", "close Alex", "gamemode Alex creative");
             String out = s.run("break Alex 0 64 0", "inv Alex", "cmd Alex /pc list");
             has(out, "[Alex] " + BROKEN, "0: COAL x7", P + "Nincs lerakott ládád.");

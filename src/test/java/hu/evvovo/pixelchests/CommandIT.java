@@ -1,5 +1,6 @@
 package hu.evvovo.pixelchests;
 
+import static hu.evvovo.pixelchests.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -106,12 +107,6 @@ class CommandIT {
             String placed = s.run("cmd Steve /pc ad Steve arany", "place Steve 0 0 64 0");
             has(placed, "[Steve] [PixelChests] Steve kapott egy ládát: AranyLáda");
             assertEquals(1, placed.split("Leraktad: AranyLáda\\.", -1).length - 1, placed);
-        }
-    }
-
-    static void has(String out, String... expected) {
-        for (String line : expected) {
-            assertTrue(out.contains(line), () -> "missing \"" + line + "\" in:\n" + out);
         }
     }
 

@@ -1,5 +1,6 @@
 package hu.evvovo.pixelchests;
 
+import static hu.evvovo.pixelchests.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,27 +22,27 @@ class HopperIT {
             s.edit("ladak.yml", ladak.substring(drops, ladak.indexOf("\nfarmer:")),
                     "  drops:\n    - material: COAL\n      min_amount: 3\n      max_amount: 3\n");
             s.run("join Steve op");
-            place(s, "seller", "0 64 0");
-            place(s, "bulk", "10 64 0");
-            place(s, "quarry", "20 64 0");
+            s.place("Steve", "seller", "0 64 0");
+            s.place("Steve", "bulk", "10 64 0");
+            s.place("Steve", "quarry", "20 64 0");
             s.run("hopper 0 65 0 WHEAT 3", "hopper 10 65 0 COBBLESTONE 3", "hopper 20 63 0", "tick 8");
 
-            assertHas(s.run("hopper 0 65 0"), "0: WHEAT x2\n");
-            assertHas(gui(s, "0 64 0"), "\n9: WHEAT x1\n");
-            assertHas(gui(s, "10 64 0"), "Anyag: cobblestone | Tárolt: 1 |");
+            has(s.run("hopper 0 65 0"), "0: WHEAT x2\n");
+            has(gui(s, "0 64 0"), "\n9: WHEAT x1\n");
+            has(gui(s, "10 64 0"), "Anyag: cobblestone | Tárolt: 1 |");
 
             s.run("tick 16");
             assertEquals("Hopper at 0 65 0:\n", s.run("hopper 0 65 0"));
-            assertHas(gui(s, "0 64 0"), "\n9: WHEAT x3\n");
-            assertHas(gui(s, "10 64 0"), "Tárolt: 3 |");
+            has(gui(s, "0 64 0"), "\n9: WHEAT x3\n");
+            has(gui(s, "10 64 0"), "Tárolt: 3 |");
 
             s.run("hopper 10 63 0", "tick 8");
-            assertHas(s.run("hopper 10 63 0"), "0: COBBLESTONE x1\n");
-            assertHas(gui(s, "10 64 0"), "Tárolt: 2 |");
+            has(s.run("hopper 10 63 0"), "0: COBBLESTONE x1\n");
+            has(gui(s, "10 64 0"), "Tárolt: 2 |");
 
             s.run("tick 184");
-            assertHas(s.run("hopper 20 63 0"), "0: COAL x2\n");
-            assertHas(gui(s, "20 64 0"), "\n9: COAL x1\n");
+            has(s.run("hopper 20 63 0"), "0: COAL x2\n");
+            has(gui(s, "20 64 0"), "\n9: COAL x1\n");
 
             s.run("tick 5784");
             assertEquals("Steve balance: 6 Coins\n", s.run("money Steve"));
@@ -52,41 +53,33 @@ class HopperIT {
     void hoppersSkipOtherMaterialsFullTargetsAndOpenGuisAndRunOncePerPeriodAfterReload() {
         try (Session s = new Session(dir, "Vault")) {
             s.run("join Steve op");
-            place(s, "bulk", "10 64 0");
+            s.place("Steve", "bulk", "10 64 0");
             s.run("give Steve COBBLESTONE 1020", "use Steve 10 64 0", "click Steve 2", "close Steve",
                     "hopper 10 65 0 DIRT 2", "hopper 10 65 0 COBBLESTONE 10");
-            place(s, "seller", "0 64 0");
+            s.place("Steve", "seller", "0 64 0");
             s.run("hopper 0 65 0 WHEAT 10", "hopper 0 63 0 DIRT 320");
 
             s.run("use Steve 0 64 0", "tick 16");
-            assertHas(s.run("hopper 0 65 0"), "0: WHEAT x10\n");
+            has(s.run("hopper 0 65 0"), "0: WHEAT x10\n");
             s.run("close Steve", "tick 32");
 
-            assertHas(s.run("hopper 10 65 0"), "0: DIRT x2\n1: COBBLESTONE x6\n");
-            assertHas(gui(s, "10 64 0"), "Anyag: cobblestone");
-            assertHas(s.run("hopper 0 65 0"), "0: WHEAT x6\n");
-            assertHas(s.run("hopper 0 63 0"), "4: DIRT x64\n");
-            assertHas(gui(s, "0 64 0"), "\n9: WHEAT x4\n");
+            has(s.run("hopper 10 65 0"), "0: DIRT x2\n1: COBBLESTONE x6\n");
+            has(gui(s, "10 64 0"), "Anyag: cobblestone");
+            has(s.run("hopper 0 65 0"), "0: WHEAT x6\n");
+            has(s.run("hopper 0 63 0"), "4: DIRT x64\n");
+            has(gui(s, "0 64 0"), "\n9: WHEAT x4\n");
 
-            assertHas(s.run("cmd console /pc reload"), "[PixelChests] Konfiguráció újratöltve.");
+            has(s.run("cmd console /pc reload"), "[PixelChests] Konfiguráció újratöltve.");
             s.run("tick 8");
-            assertHas(s.run("hopper 0 65 0"), "0: WHEAT x5\n");
+            has(s.run("hopper 0 65 0"), "0: WHEAT x5\n");
 
             s.edit("config.yml", "hoppers:\n  enabled: true", "hoppers:\n  enabled: false");
             s.run("tick 16");
-            assertHas(s.run("hopper 0 65 0"), "0: WHEAT x5\n");
+            has(s.run("hopper 0 65 0"), "0: WHEAT x5\n");
         }
-    }
-
-    private static void place(Session s, String type, String at) {
-        assertHas(s.run("cmd Steve /pc ad Steve " + type, "place Steve 0 " + at), "placed CHEST at " + at);
     }
 
     private static String gui(Session s, String at) {
         return s.run("use Steve " + at, "view Steve", "close Steve");
-    }
-
-    private static void assertHas(String out, String part) {
-        assertTrue(out.contains(part), () -> "no \"" + part + "\" in:\n" + out);
     }
 }

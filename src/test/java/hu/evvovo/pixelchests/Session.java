@@ -1,5 +1,7 @@
 package hu.evvovo.pixelchests;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -42,6 +44,18 @@ final class Session implements AutoCloseable {
             out.append(console.exec(action));
         }
         return out.toString();
+    }
+
+    /** The console gives the player a chest of that type, which the player places from slot 0. */
+    String place(String player, String type, String xyz) {
+        return run("cmd console /pc ad " + player + " " + type, "place " + player + " 0 " + xyz);
+    }
+
+    /** Fails unless every part is in the output. */
+    static void has(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(out.contains(part), () -> "missing \"" + part + "\" in:\n" + out);
+        }
     }
 
     /** A file in the plug-in's data folder. */

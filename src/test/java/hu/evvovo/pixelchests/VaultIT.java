@@ -1,6 +1,6 @@
 package hu.evvovo.pixelchests;
 
-import static hu.evvovo.pixelchests.CommandIT.has;
+import static hu.evvovo.pixelchests.Session.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;

@@ -38,10 +38,6 @@ public final class NamespacedKey {
         }
     }
 
-    public String getNamespace() {
-        return namespace;
-    }
-
     public String getKey() {
         return key;
     }

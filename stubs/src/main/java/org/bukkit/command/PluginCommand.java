@@ -23,39 +23,27 @@ public final class PluginCommand extends Command {
             throw new CommandException("Cannot execute command '" + label + "' in plugin "
                     + owner.getName() + " - plugin is disabled.");
         }
-        if (!testPermission(sender)) {
-            return true;
-        }
-        boolean handled;
         try {
-            handled = executor != null && executor.onCommand(sender, this, label, args);
+            return executor != null && executor.onCommand(sender, this, label, args);
         } catch (Throwable ex) {
             throw new CommandException("Unhandled exception executing command '" + label
                     + "' in plugin " + owner.getName(), ex);
         }
-        if (!handled && !getUsage().isEmpty()) {
-            for (String line : getUsage().replace("<command>", label).split("\n")) {
-                sender.sendMessage(line);
-            }
-        }
-        return handled;
     }
 
-    /** The completer's list; when it has none (or returns null), online player names. */
+    /** The completer's list (the executor's when it completes too). */
     @Override
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) {
-        List<String> completions = null;
         try {
             if (completer != null) {
-                completions = completer.onTabComplete(sender, this, alias, args);
-            } else if (executor instanceof TabCompleter tabCompleter) {
-                completions = tabCompleter.onTabComplete(sender, this, alias, args);
+                return completer.onTabComplete(sender, this, alias, args);
             }
+            return executor instanceof TabCompleter tabCompleter
+                    ? tabCompleter.onTabComplete(sender, this, alias, args) : null;
         } catch (Throwable ex) {
             throw new CommandException("Unhandled exception during tab completion for command '/"
                     + alias + "' in plugin " + owner.getName(), ex);
         }
-        return completions != null ? completions : super.tabComplete(sender, alias, args);
     }
 
     public void setExecutor(CommandExecutor executor) {

@@ -10,8 +10,6 @@ public interface ConfigurationSection {
 
     boolean contains(String path);
 
-    boolean isSet(String path);
-
     Object get(String path);
 
     Object get(String path, Object def);
@@ -19,10 +17,6 @@ public interface ConfigurationSection {
     void set(String path, Object value);
 
     ConfigurationSection getConfigurationSection(String path);
-
-    boolean isConfigurationSection(String path);
-
-    ConfigurationSection createSection(String path);
 
     String getString(String path);
 
@@ -50,9 +44,6 @@ public interface ConfigurationSection {
 
     List<String> getStringList(String path);
 
-    List<Map<?, ?>> getMapList(String path);
-
     String getName();
 
-    String getCurrentPath();
 }

@@ -51,11 +51,6 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isSet(String path) {
-        return get(path) != null;
-    }
-
-    @Override
     public Object get(String path) {
         return get(path, null);
     }
@@ -125,17 +120,6 @@ public class MemorySection implements ConfigurationSection {
     @Override
     public ConfigurationSection getConfigurationSection(String path) {
         return get(path) instanceof ConfigurationSection section ? section : null;
-    }
-
-    @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigurationSection;
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        set(path, new LinkedHashMap<>());
-        return getConfigurationSection(path);
     }
 
     @Override
@@ -230,24 +214,8 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override
-    public List<Map<?, ?>> getMapList(String path) {
-        List<Map<?, ?>> result = new ArrayList<>();
-        if (get(path) instanceof List<?> list) {
-            for (Object o : list) {
-                if (o instanceof Map<?, ?> m) result.add(m);
-            }
-        }
-        return result;
-    }
-
-    @Override
     public String getName() {
         return name;
-    }
-
-    @Override
-    public String getCurrentPath() {
-        return fullPath;
     }
 
     // The section as nested plain maps (for dumping).

@@ -16,5 +16,4 @@ public interface Entity {
 
     void remove();
 
-    boolean isValid();
 }

@@ -12,8 +12,6 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
     @Override
     String getName();
 
-    boolean isOp();
-
     void setOp(boolean op);
 
     Spigot spigot();

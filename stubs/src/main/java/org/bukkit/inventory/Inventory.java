@@ -22,16 +22,4 @@ public interface Inventory {
     /** Adds copies; returns what did not fit, keyed by argument index. */
     HashMap<Integer, ItemStack> addItem(ItemStack... items);
 
-    /** Removes matching amounts; returns what was not found, keyed by argument index. */
-    HashMap<Integer, ItemStack> removeItem(ItemStack... items);
-
-    boolean contains(Material material);
-
-    boolean isEmpty();
-
-    int firstEmpty();
-
-    void clear();
-
-    InventoryHolder getHolder();
 }

@@ -34,10 +34,6 @@ public class PlayerProfile {
         return new LinkedHashSet<>(properties.values());
     }
 
-    public boolean hasProperty(String propertyName) {
-        return properties.containsKey(propertyName);
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof PlayerProfile other && Objects.equals(id, other.id)

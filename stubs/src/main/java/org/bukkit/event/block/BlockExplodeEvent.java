@@ -9,17 +9,14 @@ import org.bukkit.event.Event;
 
 /** A block exploded; the blocks still in blockList() are destroyed. */
 public class BlockExplodeEvent extends Event implements Cancellable {
-    private final Block block;
     private final List<Block> blocks;
     private boolean cancelled;
 
     /** blocks is the live, mutable list listeners edit. */
-    public BlockExplodeEvent(Block block, List<Block> blocks) {
-        this.block = block;
+    public BlockExplodeEvent(List<Block> blocks) {
         this.blocks = blocks;
     }
 
-    public Block getBlock() { return block; }
     public List<Block> blockList() { return blocks; }
 
     @Override

@@ -14,7 +14,6 @@ public class InventoryCloseEvent extends Event {
         this.view = view;
     }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getPlayer() { return view.getPlayer(); }
 
     /** The top inventory of the view. */

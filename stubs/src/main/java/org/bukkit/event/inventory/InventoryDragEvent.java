@@ -20,7 +20,6 @@ public class InventoryDragEvent extends Event implements Cancellable {
         this.rawSlots = Set.copyOf(rawSlots);
     }
 
-    public InventoryView getView() { return view; }
     public HumanEntity getWhoClicked() { return view.getPlayer(); }
 
     /** The top inventory of the view. */

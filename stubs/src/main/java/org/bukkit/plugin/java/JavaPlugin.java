@@ -52,25 +52,8 @@ public abstract class JavaPlugin implements Plugin {
         this.classLoader = classLoader;
         this.logger = new PluginLogger(description.getName());
         this.configFile = new File(dataFolder, "config.yml");
-        for (Map.Entry<String, Map<?, ?>> e : description.getCommands().entrySet()) {
-            Map<?, ?> settings = e.getValue();
-            PluginCommand command = new PluginCommand(e.getKey(), this);
-            Object aliases = settings.get("aliases");
-            if (aliases instanceof List<?> list) {
-                command.setAliases(list.stream().map(String::valueOf).toList());
-            } else if (aliases != null) {
-                command.setAliases(List.of(String.valueOf(aliases)));
-            }
-            if (settings.get("usage") != null) {
-                command.setUsage(String.valueOf(settings.get("usage")));
-            }
-            if (settings.get("permission") != null) {
-                command.setPermission(String.valueOf(settings.get("permission")));
-            }
-            if (settings.get("permission-message") != null) {
-                command.setPermissionMessage(String.valueOf(settings.get("permission-message")));
-            }
-            commands.put(e.getKey().toLowerCase(Locale.ROOT), command);
+        for (String name : description.getCommands().keySet()) {
+            commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, this));
         }
     }
 
@@ -202,19 +185,8 @@ public abstract class JavaPlugin implements Plugin {
 
     // ── commands ─────────────────────────────────────────────────────────
 
-    /** A command this plug-in declares in plugin.yml, by name or alias; null when undeclared. */
+    /** A command this plug-in declares in plugin.yml; null when undeclared. */
     public PluginCommand getCommand(String name) {
-        String key = name.toLowerCase(Locale.ROOT);
-        PluginCommand command = commands.get(key);
-        if (command == null) {
-            for (PluginCommand c : commands.values()) {
-                for (String alias : c.getAliases()) {
-                    if (alias.equalsIgnoreCase(key)) {
-                        return c;
-                    }
-                }
-            }
-        }
-        return command;
+        return commands.get(name.toLowerCase(Locale.ROOT));
     }
 }
