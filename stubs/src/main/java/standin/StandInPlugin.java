@@ -6,49 +6,23 @@ import java.util.logging.Logger;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Server;
-import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginBase;
 import org.bukkit.plugin.PluginLogger;
 
 /** Base of the stand-in plug-ins (Vault, PlaceholderAPI, ...): enabled by the Console, no jar. */
-public abstract class StandInPlugin implements Plugin {
+public abstract class StandInPlugin extends PluginBase {
 
     private final String name;
     private final Logger logger;
-    private boolean enabled;
 
     protected StandInPlugin(String name) {
         this.name = name;
         this.logger = new PluginLogger(name);
     }
 
-    @Override
-    public void onEnable() {
-    }
-
-    @Override
-    public void onDisable() {
-    }
-
     /** A console action this stand-in handles; returns false when it does not know the action. */
     public boolean onConsole(String action, String[] args) {
         return false;
-    }
-
-    /** Runs onEnable or onDisable when the state changes (the PluginManager calls this). */
-    public final void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
-        }
-    }
-
-    @Override
-    public final boolean isEnabled() {
-        return enabled;
     }
 
     @Override

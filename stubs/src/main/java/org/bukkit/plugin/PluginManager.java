@@ -24,8 +24,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.plugin.java.JavaPluginLoader;
 
-import standin.StandInPlugin;
-
 /** Loads, enables and disables plug-ins, and passes events to their listeners. */
 public class PluginManager {
 
@@ -115,11 +113,7 @@ public class PluginManager {
     }
 
     private static void setEnabled(Plugin plugin, boolean enabled) {
-        if (plugin instanceof JavaPlugin java) {
-            java.setEnabled(enabled);
-        } else if (plugin instanceof StandInPlugin standIn) {
-            standIn.setEnabled(enabled);
-        }
+        ((PluginBase) plugin).setEnabled(enabled);
     }
 
     /**

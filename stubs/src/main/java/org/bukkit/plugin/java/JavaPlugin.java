@@ -21,12 +21,12 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.plugin.Plugin;
+import org.bukkit.plugin.PluginBase;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginLogger;
 
 /** A plug-in loaded from a jar: its config.yml, bundled resources and plugin.yml commands. */
-public abstract class JavaPlugin implements Plugin {
+public abstract class JavaPlugin extends PluginBase {
 
     private Server server;
     private PluginDescriptionFile description;
@@ -36,7 +36,6 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private File configFile;
     private FileConfiguration config;
-    private boolean enabled;
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
 
     public JavaPlugin() {
@@ -55,31 +54,6 @@ public abstract class JavaPlugin implements Plugin {
         for (String name : description.getCommands().keySet()) {
             commands.put(name.toLowerCase(Locale.ROOT), new PluginCommand(name, this));
         }
-    }
-
-    @Override
-    public void onEnable() {
-    }
-
-    @Override
-    public void onDisable() {
-    }
-
-    /** Runs onEnable or onDisable when the state changes (the PluginManager calls this). */
-    public final void setEnabled(boolean enabled) {
-        if (this.enabled != enabled) {
-            this.enabled = enabled;
-            if (enabled) {
-                onEnable();
-            } else {
-                onDisable();
-            }
-        }
-    }
-
-    @Override
-    public final boolean isEnabled() {
-        return enabled;
     }
 
     @Override
