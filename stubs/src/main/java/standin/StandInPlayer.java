@@ -118,13 +118,14 @@ public class StandInPlayer implements Player {
 
     @Override
     public boolean hasPermission(String node) {
-        if (op) return true;
         Boolean set = permissions.get(node);
         if (set != null) return set;
         String def = Bukkit.getPluginManager().getPermissionDefault(node);
-        if (def == null) return false;
+        if (def == null) return op;
         return switch (def) {
-            case "true", "not op" -> true;
+            case "true" -> true;
+            case "op" -> op;
+            case "not op" -> !op;
             default -> false;
         };
     }

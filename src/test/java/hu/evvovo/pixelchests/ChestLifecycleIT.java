@@ -33,9 +33,9 @@ class ChestLifecycleIT {
                     "0: CHEST x1 \"EladóLáda\" lore=[Automatikusan eladja a tartalmát.] tags={pixelchests:chest_type=seller}");
             has(s.run("place Steve 0 0 64 0"), "[Steve] " + P + "Leraktad: EladóLáda.", "Steve placed CHEST at 0 64 0.");
             has(s.place("Steve", "quarry", "4 64 0"), "[Steve] " + P + "Leraktad: BányászLáda.");
-            has(s.run("cmd Steve /pc list"), P + "Ládáid (2/10):",
+            has(s.run("cmd Steve /pc list"), P + "Ládáid (2/3):",
                     P + "- seller @ world 0, 64, 0", P + "- quarry @ world 4, 64, 0");
-            has(s.run("cmd Steve /pc stat"), P + "Ládáid (2/10):",
+            has(s.run("cmd Steve /pc stat"), P + "Ládáid (2/3):",
                     "[Steve] - seller | Bevétel: 0 Coins | Eladva: 0 db", "[Steve] - quarry | Bevétel: 0 Coins | Eladva: 0 db");
             has(s.read("data/chests.yml"), "type: seller", "type: quarry");
         }
@@ -103,7 +103,7 @@ class ChestLifecycleIT {
             assertFalse(before.contains("EladóLáda\n  Tulajdonos"), before);
             s.run("restart", "tick 4");
             assertEquals(before, s.run(look));
-            has(s.run("cmd Steve /pc list"), P + "Ládáid (2/10):", P + "- seller @ world 0, 64, 0",
+            has(s.run("cmd Steve /pc list"), P + "Ládáid (2/3):", P + "- seller @ world 0, 64, 0",
                     P + "- quarry @ world 4, 64, 0");
             assertEquals(storage.equals("SQLITE"), s.file("data/pixelchests.db").isFile());
             assertEquals(storage.equals("YAML"), s.read("data/chests.yml").contains("type: seller"));
@@ -113,13 +113,13 @@ class ChestLifecycleIT {
     @Test
     void placingIsRefusedAtTheOwnersLimitWhichAPermissionRaises() {
         try (Session s = new Session(dir, "Vault")) {
-            s.run("join Alex", "cmd console /pc ad Alex pixel", "cmd console /pc ad Alex quarry",
+            s.run("join Alex op", "cmd Alex /pc ad Alex pixel", "cmd console /pc ad Alex quarry",
                     "cmd console /pc ad Alex farmer", "cmd console /pc ad Alex seller",
                     "place Alex 0 0 64 0", "place Alex 1 3 64 0", "place Alex 2 6 64 0", "cmd console /pc ad Alex pixel");
             String refused = "[Alex] " + P + "Elérted a ládalimitet (3)!\nPlacing CHEST at 9 64 0 was cancelled.\n";
             assertEquals(refused + refused, s.run("place Alex 3 9 64 0", "place Alex 0 9 64 0"));
-            has(s.run("perm Alex pixelchests.limit.5 true", "place Alex 3 9 64 0", "cmd Alex /pc list"),
-                    "[Alex] " + P + "Leraktad: EladóLáda.", P + "Ládáid (4/5):", P + "- seller @ world 9, 64, 0");
+            has(s.run("perm Alex pixelchests.limit.5 true", "cmd Alex /pc reload", "place Alex 3 9 64 0", "cmd Alex /pc list"),
+                    "[Alex] " + P + "Konfiguráció újratöltve.", "[Alex] " + P + "Leraktad: EladóLáda.", P + "Ládáid (4/5):", P + "- seller @ world 9, 64, 0");
         }
     }
 
@@ -151,6 +151,7 @@ class ChestLifecycleIT {
             has(s.run("cmd Alex /pc list"), P + "Ládáid (2/3):");
             has(s.run("perm Bob pixelchests.admin true", "break Bob 0 64 0", "inv Bob", "cmd Alex /pc list"),
                     "[Bob] " + BROKEN, "0: DIAMOND x3", "1: CHEST x1 \"FarmerLáda\"", P + "Ládáid (1/3):");
+            has(s.run("join Carl op", "break Carl 4 64 0"), "[Carl] " + BROKEN);
         }
     }
 

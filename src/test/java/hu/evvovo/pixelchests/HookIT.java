@@ -18,7 +18,7 @@ class HookIT {
     @Test
     void decentHologramsShowEachCategorysLinesAboveItsChestUntilToggledOffOrBroken() {
         try (Session s = new Session(dir, "Vault", "DecentHolograms")) {
-            s.run("join Steve op");
+            s.run("join Steve op", "perm Steve pixelchests.limit.5 true");
             s.place("Steve", "seller", "0 64 0");
             s.place("Steve", "quarry", "10 64 0");
             s.place("Steve", "bulk", "20 64 0");
@@ -54,7 +54,7 @@ class HookIT {
             s.place("Steve", "seller", "10 64 0");
             s.run("give Steve DIAMOND 64", "give Steve WHEAT 3", "use Steve 0 64 0", "click Steve 36",
                     "click Steve 37", "close Steve", "tick 6000");
-            assertEquals("10 2 6.4K 6406.00\n", s.run("papi Steve" + all));
+            assertEquals("3 2 6.4K 6406.00\n", s.run("papi Steve" + all));
             assertEquals("5 0 0 0.00\n", s.run("papi Alex" + all));
             assertEquals("3\n", s.run("papi Nobody %pixelchest_max%"));
         }

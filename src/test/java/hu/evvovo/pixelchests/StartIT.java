@@ -41,6 +41,14 @@ class StartIT {
             assertEquals(2, broken.length);
             assertTrue(s.read("ladak.yml").contains("type: seller"));
             assertTrue(s.startLog.contains("SellerChestModule registered: seller"));
+            String cannotLoad = "[SEVERE] Cannot load " + s.file("config.yml");
+            assertTrue(s.startLog.contains(cannotLoad));
+            Session.write(dir, "config.yml", "limits: [unclosed\n");
+            assertTrue(s.run("cmd console /pc reload").contains(cannotLoad));
+            assertEquals(3, s.file("").listFiles((d, name) -> name.contains(".broken-")).length);
+            s.run("join Alex", "perm Alex pixelchests.limit.5 true");
+            s.place("Alex", "seller", "0 64 0");
+            assertTrue(s.run("cmd Alex /pc list").contains("Ládáid (1/5):"));
         }
     }
 }

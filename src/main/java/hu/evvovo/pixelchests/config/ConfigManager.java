@@ -28,6 +28,7 @@ public class ConfigManager {
         plugin.saveDefaultConfig();
         try {
             plugin.reloadConfig();
+            new YamlConfiguration().load(new File(plugin.getDataFolder(), "config.yml"));
         } catch (Exception ex) {
             plugin.getLogger().warning("Hibas config.yml, default visszaallitasa...");
             repairBrokenFile("config.yml");

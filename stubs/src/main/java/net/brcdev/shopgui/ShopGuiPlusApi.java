@@ -11,7 +11,7 @@ public final class ShopGuiPlusApi {
     }
 
     /** The sell price of ONE item of that kind, -1 when it is not in the shop. */
-    public static double getItemStackSellPrice(ItemStack item) {
+    public static double getItemStackPriceSell(ItemStack item) {
         ShopGuiPlusPlugin plugin = ShopGuiPlusPlugin.instance();
         if (plugin == null || item == null) return -1;
         Double price = plugin.price(item.getType());

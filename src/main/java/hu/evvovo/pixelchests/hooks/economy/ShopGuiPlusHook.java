@@ -6,7 +6,7 @@ import org.bukkit.inventory.ItemStack;
 
 /**
  * ShopGUIPlus hook.
- * Reflection-nel hívja az eladási árat: ShopGuiPlusApi.getItemStackSellPrice(item).
+ * Reflection-nel hívja az eladási árat: ShopGuiPlusApi.getItemStackPriceSell(item).
  */
 public class ShopGuiPlusHook implements EconomyHook {
 
@@ -24,7 +24,7 @@ public class ShopGuiPlusHook implements EconomyHook {
     public double getSellPrice(ItemStack item) {
         try {
             Class<?> api = Class.forName("net.brcdev.shopgui.ShopGuiPlusApi");
-            Object result = api.getMethod("getItemStackSellPrice", ItemStack.class)
+            Object result = api.getMethod("getItemStackPriceSell", ItemStack.class)
                     .invoke(null, item);
 
             if (result instanceof Number n && n.doubleValue() > 0) {

@@ -8,8 +8,8 @@ import java.io.StringWriter;
 import java.nio.file.NoSuchFileException;
 import java.util.Map;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.yaml.snakeyaml.DumperOptions;
 import org.yaml.snakeyaml.LoaderOptions;
@@ -19,7 +19,6 @@ import org.yaml.snakeyaml.error.YAMLException;
 import org.yaml.snakeyaml.representer.Representer;
 
 public class YamlConfiguration extends FileConfiguration {
-    private static final Logger LOGGER = Logger.getLogger(YamlConfiguration.class.getName());
 
     private static Yaml yaml() {
         LoaderOptions loader = new LoaderOptions();
@@ -64,7 +63,7 @@ public class YamlConfiguration extends FileConfiguration {
         } catch (NoSuchFileException ignored) {
             // like Bukkit: a missing file is an empty configuration
         } catch (IOException | InvalidConfigurationException ex) {
-            LOGGER.log(Level.SEVERE, "Cannot load " + file, ex);
+            Bukkit.getServer().getLogger().log(Level.SEVERE, "Cannot load " + file, ex);
         }
         return config;
     }
@@ -76,7 +75,7 @@ public class YamlConfiguration extends FileConfiguration {
             reader.transferTo(text);
             config.loadFromString(text.toString());
         } catch (IOException | InvalidConfigurationException ex) {
-            LOGGER.log(Level.SEVERE, "Cannot load configuration from stream", ex);
+            Bukkit.getServer().getLogger().log(Level.SEVERE, "Cannot load configuration from stream", ex);
         }
         return config;
     }

@@ -18,7 +18,6 @@ import java.util.logging.Logger;
 
 import org.bukkit.Server;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.PluginBase;
@@ -89,17 +88,9 @@ public abstract class JavaPlugin extends PluginBase {
         return config;
     }
 
-    /** Loads config.yml from the data folder (empty when absent); invalid YAML throws. */
+    /** Loads config.yml from the data folder; absent or invalid (logged), it is empty. */
     public void reloadConfig() {
-        YamlConfiguration loaded = new YamlConfiguration();
-        if (configFile.exists()) {
-            try {
-                loaded.load(configFile);
-            } catch (IOException | InvalidConfigurationException ex) {
-                throw new RuntimeException("Cannot load " + configFile, ex);
-            }
-        }
-        config = loaded;
+        config = YamlConfiguration.loadConfiguration(configFile);
     }
 
     public void saveConfig() {
