@@ -175,13 +175,14 @@ class ChestJobsIT {
             s.edit("ladak.yml", "    2: 500.0", "    2: 0.0");
             s.edit("ladak.yml", "upgrade_cost_per_level: 10000.0", "upgrade_cost_per_level: 0");
             s.edit("ladak.yml", "    2: 5000.0", "    2: 0");
+            s.edit("ladak.yml", "max_level: 5", "max_level: 6");
             place(s, "upgradeable");
             s.run("cmd Steve /pc ad Steve bulk", "place Steve 0 5 64 0", "use Steve 0 64 0");
-            for (int i = 0; i < 4; i++) s.run("click Steve 3", "tick 1");
+            for (int i = 0; i < 5; i++) s.run("click Steve 3", "tick 1");
             String top = s.run("view Steve", "click Steve 3", "tick 1", "view Steve", "close Steve");
             assertTrue(top.contains("3: NETHER_STAR x1 \"Maximális szint!\""), top);
             assertTrue(top.contains("[Steve] [PixelChests] A láda elérte a maximális szintet.\n"), top);
-            assertEquals(2, times(top, "Szint 5 (54 slots;"), top);
+            assertEquals(2, times(top, "Szint 6 (54 slots;"), top);
 
             s.run("use Steve 5 64 0");
             for (int i = 0; i < 4; i++) s.run("click Steve 6");
@@ -222,6 +223,11 @@ class ChestJobsIT {
             assertTrue(s.run("click Steve 2").contains("» Betöltve: 76x iron_ingot «"));
             assertTrue(s.run("click Steve 2").contains("» Nem fér be több vagy másik tárgytípus «"));
             assertEquals("18: GOLD_INGOT x10\n", s.run("inv Steve"));
+
+            s.run("close Steve", "cmd Steve /pc ad Steve bulk", "place Steve 0 5 64 0", "cmd Steve /pc ad Steve seller",
+                    "give Steve CHEST 3", "use Steve 5 64 0");
+            assertTrue(s.run("click Steve 2").contains("» Betöltve: 3x chest «"));
+            assertTrue(s.run("inv Steve").startsWith("0: CHEST x1 \"EladóLáda\""));
         }
     }
 

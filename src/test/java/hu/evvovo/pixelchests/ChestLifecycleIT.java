@@ -6,6 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.util.Base64;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -66,6 +71,9 @@ class ChestLifecycleIT {
             has(s.run("inv Steve"), "0: DIAMOND x5");
             s.run("restart");
             assertEquals(reopened, s.run("use Steve 0 64 0", "view Steve", "close Steve"));
+            Session.write(dir, "ladak.yml", s.read("ladak.yml").replaceAll("inventory_rows: \\d", "inventory_rows: 6"));
+            has(s.run("restart", "use Steve 0 64 0", "view Steve"), "Open inventory of Steve: " + title + " (54 slots;",
+                    "10: COAL x2", STAT);
         }
     }
 
@@ -107,6 +115,35 @@ class ChestLifecycleIT {
                     P + "- quarry @ world 4, 64, 0");
             assertEquals(storage.equals("SQLITE"), s.file("data/pixelchests.db").isFile());
             assertEquals(storage.equals("YAML"), s.read("data/chests.yml").contains("type: seller"));
+        }
+    }
+
+    @Test
+    void anUnreadableStoredItemAndTheChestsOfAFailedSqliteSaveAreKept() throws Exception {
+        try (Session s = new Session(dir, "Vault")) {
+            s.run("join Steve op");
+            s.place("Steve", "seller", "0 64 0");
+        }
+        String unreadable = "3:" + Base64.getEncoder().encodeToString("{\"type\":\"FUTURE_BLOCK\",\"amount\":1}".getBytes());
+        Session.write(dir, "data/chests.yml",
+                Files.readString(Session.file(dir, "data/chests.yml").toPath()).replace("inventory: ''", "inventory: " + unreadable));
+        try (Session s = new Session(dir, "Vault")) {
+            has(s.startLog, "Nem olvasható tárgy");
+            s.run("restart");
+            has(s.read("data/chests.yml"), "unreadable_items: " + unreadable);
+
+            Session.write(dir, "config.yml", s.read("config.yml").replace("type: YAML", "type: SQLITE"));
+            s.run("restart", "join Steve op");
+            s.place("Steve", "seller", "0 64 0");
+            s.place("Steve", "quarry", "4 64 0");
+            // The driver shaded into the plug-in jar, from the plug-in's class loader
+            Driver sqlite = (Driver) Class.forName("hu.evvovo.pixelchests.libs.sqlite.JDBC", true, s.console.server()
+                    .getPluginManager().getPlugin("PixelChests").getClass().getClassLoader()).getConstructor().newInstance();
+            try (Connection db = sqlite.connect("jdbc:sqlite:" + s.file("data/pixelchests.db"), new Properties())) {
+                db.createStatement().execute("CREATE TRIGGER no_quarry BEFORE INSERT ON chests WHEN NEW.type = 'quarry'"
+                        + " BEGIN SELECT RAISE(ABORT, 'no quarry'); END");
+            }
+            has(s.run("restart", "cmd Steve /pc list"), "SQLite saveAll hiba", P + "Ládáid (2/3):", P + "- quarry @ world 4, 64, 0");
         }
     }
 

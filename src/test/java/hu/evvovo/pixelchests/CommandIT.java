@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.util.Set;
 
+import org.bukkit.entity.Item;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,6 +54,9 @@ class CommandIT {
                     "[Steve] [PixelChests] Nincs ilyen játékos: Bob",
                     "[Steve] [PixelChests] Ismeretlen ládatípus: nope");
             assertEquals(held, s.run("inv Alex", "inv Steve"));
+            s.run("give Alex STONE 2304", "cmd console /pc give Alex seller");
+            has(s.console.server().getWorld("world").getEntities().stream()
+                    .map(e -> ((Item) e).getItemStack().toString()).toList().toString(), "CHEST x1 \"EladóLáda\"");
         }
     }
 

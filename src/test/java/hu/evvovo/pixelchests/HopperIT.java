@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 
+import org.bukkit.Material;
+import org.bukkit.block.Hopper;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -55,7 +59,13 @@ class HopperIT {
             s.run("join Steve op");
             s.place("Steve", "bulk", "10 64 0");
             s.run("give Steve COBBLESTONE 1020", "use Steve 10 64 0", "click Steve 2", "close Steve",
-                    "hopper 10 65 0 DIRT 2", "hopper 10 65 0 COBBLESTONE 10");
+                    "hopper 10 65 0 DIRT 2");
+            ItemStack named = new ItemStack(Material.COBBLESTONE);
+            ItemMeta meta = named.getItemMeta();
+            meta.setDisplayName("Kő");
+            named.setItemMeta(meta);
+            ((Hopper) s.console.server().getWorld("world").getBlockAt(10, 65, 0).getState()).getInventory().addItem(named);
+            s.run("hopper 10 65 0 COBBLESTONE 10");
             s.place("Steve", "seller", "0 64 0");
             s.run("hopper 0 65 0 WHEAT 10", "hopper 0 63 0 DIRT 320");
 
@@ -63,7 +73,7 @@ class HopperIT {
             has(s.run("hopper 0 65 0"), "0: WHEAT x10\n");
             s.run("close Steve", "tick 32");
 
-            has(s.run("hopper 10 65 0"), "0: DIRT x2\n1: COBBLESTONE x6\n");
+            has(s.run("hopper 10 65 0"), "0: DIRT x2\n1: COBBLESTONE x1 \"Kő\"\n2: COBBLESTONE x6\n");
             has(gui(s, "10 64 0"), "Anyag: cobblestone");
             has(s.run("hopper 0 65 0"), "0: WHEAT x6\n");
             has(s.run("hopper 0 63 0"), "4: DIRT x64\n");

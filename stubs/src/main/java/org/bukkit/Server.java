@@ -150,7 +150,11 @@ public class Server {
 
     // ── inventories and profiles ─────────────────────────────────────────
 
+    /** A chest-like inventory: as on the server, 9 to 54 slots in whole rows of 9. */
     public Inventory createInventory(InventoryHolder holder, int size, String title) {
+        if (size < 9 || size > 54 || size % 9 != 0) {
+            throw new IllegalArgumentException("Inventory size must be a multiple of 9 from 9 to 54, not " + size);
+        }
         return new StandInInventory(size, title);
     }
 

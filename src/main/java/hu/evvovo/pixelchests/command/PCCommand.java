@@ -108,8 +108,9 @@ public class PCCommand implements CommandExecutor, TabCompleter {
             return;
         }
 
-        // Item létrehozás és adás
-        target.getInventory().addItem(module.createChestItem());
+        // Item létrehozás és adás; ami nem fér be, a játékos lábához esik
+        target.getInventory().addItem(module.createChestItem()).values()
+                .forEach(left -> target.getWorld().dropItemNaturally(target.getLocation(), left));
         String chestName = ConfigManager.colorize(plugin.getConfigManager().getLadak()
                 .getString(typeId + ".name", typeId));
 

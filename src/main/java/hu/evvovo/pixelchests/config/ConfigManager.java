@@ -74,7 +74,7 @@ public class ConfigManager {
             }
         }
         try {
-            plugin.saveResource(name, false);
+            plugin.saveResource(name, file.exists()); // ha az átnevezés nem sikerült, felülírjuk
         } catch (IllegalArgumentException ignored) {
             plugin.saveResource(name, true);
         }

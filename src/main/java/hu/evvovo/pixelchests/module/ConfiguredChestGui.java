@@ -26,7 +26,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
-/** Egy gombsor, alatta a beállított számú tárolósor. */
+/** Egy gombsor, alatta a beállított számú tárolósor (legfeljebb 5, hogy a nézet beférjen 54 slotba). */
 public class ConfiguredChestGui implements Listener {
 
     private final PixelChests plugin;
@@ -48,7 +48,7 @@ public class ConfiguredChestGui implements Listener {
     public void open() {
         String typeId = chest.getType();
 
-        int rows      = Math.max(1, Math.min(6,
+        int rows      = Math.max(1, Math.min(5,
                 plugin.getConfigManager().getLadak().getInt(typeId + ".inventory_rows", 3)));
         int totalSize = 9 + rows * 9;
 
@@ -178,7 +178,7 @@ public class ConfiguredChestGui implements Listener {
         Inventory storage = chest.getCachedInventory();
         if (storage == null) return;
         // Az első 9 slot a gombsor, a tároló tartalma a 9. slottól kezdődik.
-        for (int i = 0; i < storage.getSize(); i++)
+        for (int i = 0; i < Math.min(storage.getSize(), combinedInv.getSize() - 9); i++)
             combinedInv.setItem(9 + i, storage.getItem(i));
     }
 
@@ -186,7 +186,7 @@ public class ConfiguredChestGui implements Listener {
         Inventory storage = chest.getCachedInventory();
         if (storage == null) return;
         // A gombsor (0–8) kimarad, csak a tárolósorok kerülnek vissza.
-        for (int i = 0; i < storage.getSize(); i++)
+        for (int i = 0; i < Math.min(storage.getSize(), combinedInv.getSize() - 9); i++)
             storage.setItem(i, combinedInv.getItem(9 + i));
     }
 

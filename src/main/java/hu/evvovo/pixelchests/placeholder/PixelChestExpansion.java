@@ -5,6 +5,7 @@ import hu.evvovo.pixelchests.chest.PlacedChest;
 import hu.evvovo.pixelchests.util.MoneyFormatter;
 
 import java.util.List;
+import java.util.Locale;
 
 import me.clip.placeholderapi.expansion.PlaceholderExpansion;
 
@@ -86,7 +87,7 @@ public class PixelChestExpansion extends PlaceholderExpansion {
                 double totalRevenue = chests.stream()
                         .mapToDouble(PlacedChest::getTotalRevenue)
                         .sum();
-                yield String.format("%.2f", totalRevenue);
+                yield String.format(Locale.ROOT, "%.2f", totalRevenue);
             }
 
             default -> null; // ismeretlen token

@@ -21,6 +21,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -39,6 +40,8 @@ public class SqliteStorageProvider implements StorageProvider {
     private final PixelChests plugin;
     private Connection        connection;
     private final Gson        gson = new Gson();
+    /** A saveChest által naplózott utolsó hiba, hogy a saveAll visszavonja a tranzakciót. */
+    private SQLException      saveError;
 
     public SqliteStorageProvider(PixelChests plugin) {
         this.plugin = plugin;
@@ -108,6 +111,7 @@ public class SqliteStorageProvider implements StorageProvider {
             ps.executeUpdate();
         } catch (SQLException e) {
             plugin.getLogger().severe("SQLite mentési hiba: " + e.getMessage());
+            saveError = e;
         }
     }
 
@@ -157,7 +161,7 @@ public class SqliteStorageProvider implements StorageProvider {
 
                 String invData = rs.getString("inventory");
                 if (invData != null && !invData.isEmpty()) {
-                    deserializeInventory(invData, inv);
+                    YamlStorageProvider.keepUnreadable(plugin, chest, deserializeInventory(invData, inv));
                 }
                 chest.setCachedInventory(inv);
                 chests.add(chest);
@@ -176,7 +180,9 @@ public class SqliteStorageProvider implements StorageProvider {
             try (Statement stmt = connection.createStatement()) {
                 stmt.execute("DELETE FROM chests");
             }
+            saveError = null;
             for (PlacedChest chest : chests) saveChest(chest);
+            if (saveError != null) throw saveError;
             connection.commit();
         } catch (SQLException e) {
             plugin.getLogger().severe("SQLite saveAll hiba: " + e.getMessage());
@@ -214,8 +220,10 @@ public class SqliteStorageProvider implements StorageProvider {
         return sb.toString();
     }
 
-    private void deserializeInventory(String data, Inventory inv) {
-        if (data == null || data.isEmpty()) return;
+    /** Visszaadja a nem olvasható bejegyzéseket, ";"-vel elválasztva. */
+    private String deserializeInventory(String data, Inventory inv) {
+        if (data == null || data.isEmpty()) return "";
+        StringJoiner unreadable = new StringJoiner(";");
         for (String entry : data.split(";")) {
             int colon = entry.indexOf(':');
             if (colon < 0) continue;
@@ -224,7 +232,10 @@ public class SqliteStorageProvider implements StorageProvider {
                 byte[] bytes = Base64.getDecoder().decode(entry.substring(colon + 1));
                 ItemStack item = ItemStack.deserializeBytes(bytes);
                 if (slot >= 0 && slot < inv.getSize()) inv.setItem(slot, item);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                unreadable.add(entry);
+            }
         }
+        return unreadable.toString();
     }
 }

@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -70,6 +71,7 @@ public class YamlStorageProvider implements StorageProvider {
         yaml.set(path + ".y",     loc.getBlockY());
         yaml.set(path + ".z",     loc.getBlockZ());
 
+        yaml.set(path + ".data", null);
         for (Map.Entry<String, Object> entry : chest.getData().entrySet())
             yaml.set(path + ".data." + entry.getKey(), entry.getValue());
 
@@ -125,7 +127,7 @@ public class YamlStorageProvider implements StorageProvider {
                 Inventory inv = Bukkit.createInventory(null, rows * 9,
                         ConfigManager.colorize(guiTitle));
                 if (invData != null && !invData.isEmpty()) {
-                    deserializeInventory(invData, inv);
+                    keepUnreadable(plugin, chest, deserializeInventory(invData, inv));
                 }
                 chest.setCachedInventory(inv);
 
@@ -187,6 +189,13 @@ public class YamlStorageProvider implements StorageProvider {
                 plugin.getConfigManager().getLadak().getInt(type + ".inventory_rows", 3)));
     }
 
+    /** A nem olvasható tárgybejegyzéseket a láda adatai közé teszi, hogy a következő mentés ne veszítse el őket. */
+    static void keepUnreadable(PixelChests plugin, PlacedChest chest, String unreadable) {
+        if (unreadable.isEmpty()) return;
+        plugin.getLogger().warning("Nem olvasható tárgy a(z) " + chest.getUuid() + " ládában, megőrizve: data.unreadable_items");
+        chest.getData().merge("unreadable_items", unreadable, (a, b) -> a + ";" + b);
+    }
+
     private String serializeInventory(Inventory inv) {
         ItemStack[] contents = inv.getContents();
         StringBuilder sb = new StringBuilder();
@@ -202,8 +211,10 @@ public class YamlStorageProvider implements StorageProvider {
         return sb.toString();
     }
 
-    private void deserializeInventory(String data, Inventory inv) {
-        if (data == null || data.isEmpty()) return;
+    /** Visszaadja a nem olvasható bejegyzéseket, ";"-vel elválasztva. */
+    private String deserializeInventory(String data, Inventory inv) {
+        if (data == null || data.isEmpty()) return "";
+        StringJoiner unreadable = new StringJoiner(";");
         for (String entry : data.split(";")) {
             int colon = entry.indexOf(':');
             if (colon < 0) continue;
@@ -212,7 +223,10 @@ public class YamlStorageProvider implements StorageProvider {
                 byte[] bytes = Base64.getDecoder().decode(entry.substring(colon + 1));
                 ItemStack item = ItemStack.deserializeBytes(bytes);
                 if (slot >= 0 && slot < inv.getSize()) inv.setItem(slot, item);
-            } catch (Exception ignored) {}
+            } catch (Exception e) {
+                unreadable.add(entry);
+            }
         }
+        return unreadable.toString();
     }
 }

@@ -188,7 +188,8 @@ public class BulkChestModule extends ChestModule {
         ItemStack[] contents = player.getInventory().getContents();
         for (int i = 0; i < contents.length && remaining > 0; i++) {
             ItemStack item = contents[i];
-            if (item == null || item.getType().isAir() || item.getType() != material) continue;
+            // Csak sima tárgy: a tároló csak anyagot és darabszámot őriz, a név, varázslat, tartalom elveszne
+            if (item == null || item.getType().isAir() || item.getType() != material || item.hasItemMeta()) continue;
 
             int take = (int) Math.min(item.getAmount(), remaining);
             item.setAmount(item.getAmount() - take);
@@ -242,7 +243,7 @@ public class BulkChestModule extends ChestModule {
         ItemStack[] contents = from.getContents();
         for (int i = 0; i < contents.length; i++) {
             ItemStack item = contents[i];
-            if (item == null || item.getType().isAir()) continue;
+            if (item == null || item.getType().isAir() || item.hasItemMeta()) continue;
             if (!canAccept(chest, item.getType())) continue;
 
             if (getStoredMaterial(chest) == null) {
@@ -290,7 +291,7 @@ public class BulkChestModule extends ChestModule {
         boolean changed = false;
         for (int i = 0; i < buffer.getSize(); i++) {
             ItemStack item = buffer.getItem(i);
-            if (item == null || item.getType().isAir()) continue;
+            if (item == null || item.getType().isAir() || item.hasItemMeta()) continue;
             if (!canAccept(chest, item.getType())) continue;
 
             if (getStoredMaterial(chest) == null) {

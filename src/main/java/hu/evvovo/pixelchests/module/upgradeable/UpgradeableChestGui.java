@@ -52,8 +52,8 @@ public class UpgradeableChestGui implements Listener {
         String typeId = chest.getType();
         int currentLevel = module != null ? module.getCurrentLevel(chest) : 1;
         int baseRows = plugin.getConfigManager().getLadak().getInt(typeId + ".base_rows", 1);
-        int storageRows = Math.min(6, baseRows + (currentLevel - 1));
-        int totalSize = 9 + storageRows * 9; // gombsor + tartalom
+        int storageRows = Math.min(5, baseRows + (currentLevel - 1));
+        int totalSize = 9 + storageRows * 9; // gombsor + tartalom, legfeljebb 54
 
         String chestName = chest.getCustomName() != null
                 ? chest.getCustomName()
@@ -252,7 +252,7 @@ public class UpgradeableChestGui implements Listener {
     private void loadChestContents() {
         Inventory storage = chest.getCachedInventory();
         if (storage == null) return;
-        for (int i = 0; i < storage.getSize(); i++) {
+        for (int i = 0; i < Math.min(storage.getSize(), combinedInv.getSize() - 9); i++) {
             combinedInv.setItem(9 + i, storage.getItem(i));
         }
     }
