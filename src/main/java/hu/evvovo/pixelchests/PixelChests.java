@@ -115,18 +115,18 @@ public final class PixelChests extends JavaPlugin {
 
     private void registerRuntimeListenersAndModules() {
         moduleRegistry = new ModuleRegistry();
-        for (String ladakId : configManager.getLadak().getKeys(false)) {
-            if (!ChestConfig.isChestSection(this, ladakId)) continue;
-            String type = ChestConfig.behaviorType(this, ladakId);
+        for (String typeId : configManager.getLadak().getKeys(false)) {
+            if (!ChestConfig.isChestSection(this, typeId)) continue;
+            String type = ChestConfig.behaviorType(this, typeId);
             switch (type) {
-                case "seller" -> moduleRegistry.register(new SellerChestModule(this, ladakId));
-                case "quarry" -> moduleRegistry.register(new QuarryChestModule(this, ladakId));
-                case "farmer" -> moduleRegistry.register(new FarmerChestModule(this, ladakId));
-                case "collector" -> moduleRegistry.register(new CollectorChestModule(this, ladakId));
-                case "pixel" -> moduleRegistry.register(new PixelChestModule(this, ladakId));
-                case "upgradeable" -> moduleRegistry.register(new UpgradeableChestModule(this, ladakId));
-                case "bulk" -> moduleRegistry.register(new BulkChestModule(this, ladakId));
-                default -> getLogger().warning("Unknown chest type: " + ladakId);
+                case "seller" -> moduleRegistry.register(new SellerChestModule(this, typeId));
+                case "quarry" -> moduleRegistry.register(new QuarryChestModule(this, typeId));
+                case "farmer" -> moduleRegistry.register(new FarmerChestModule(this, typeId));
+                case "collector" -> moduleRegistry.register(new CollectorChestModule(this, typeId));
+                case "pixel" -> moduleRegistry.register(new PixelChestModule(this, typeId));
+                case "upgradeable" -> moduleRegistry.register(new UpgradeableChestModule(this, typeId));
+                case "bulk" -> moduleRegistry.register(new BulkChestModule(this, typeId));
+                default -> getLogger().warning("Unknown chest type: " + typeId);
             }
         }
 

@@ -25,12 +25,12 @@ import org.bukkit.inventory.meta.ItemMeta;
 
 public class QuarryChestListener implements Listener {
 
-    private final PixelChests module;
-    private final QuarryChestModule gen;
+    private final PixelChests plugin;
+    private final QuarryChestModule module;
 
-    public QuarryChestListener(PixelChests module, QuarryChestModule gen) {
+    public QuarryChestListener(PixelChests plugin, QuarryChestModule module) {
+        this.plugin = plugin;
         this.module = module;
-        this.gen    = gen;
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -40,18 +40,18 @@ public class QuarryChestListener implements Listener {
 
         Player player = event.getPlayer();
 
-        if (module.getConfigManager().getConfig().getBoolean("protection.min_distance", true)
-                && module.getChestManager().hasChestNearby(event.getBlock().getLocation())) {
+        if (plugin.getConfigManager().getConfig().getBoolean("protection.min_distance", true)
+                && plugin.getChestManager().hasChestNearby(event.getBlock().getLocation())) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager().getMessage("chest_too_close"));
+            player.sendMessage(plugin.getConfigManager().getMessage("chest_too_close"));
             return;
         }
 
-        int current = module.getChestManager().countChestsOf(player.getUniqueId());
-        int limit   = module.getConfigManager().getPlayerLimit(player);
+        int current = plugin.getChestManager().countChestsOf(player.getUniqueId());
+        int limit   = plugin.getConfigManager().getPlayerLimit(player);
         if (current >= limit) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager()
+            player.sendMessage(plugin.getConfigManager()
                     .getMessage("chest_limit_reached", "{limit}", String.valueOf(limit)));
             return;
         }
@@ -61,15 +61,15 @@ public class QuarryChestListener implements Listener {
                 event.getBlock().getLocation(), "quarry", null
         );
 
-        int rows = module.getConfigManager().getLadak().getInt("quarry.inventory_rows", 3);
-        Inventory inv = module.getServer().createInventory(null, rows * 9,
-                ConfigManager.colorize(module.getConfigManager().getLadak()
+        int rows = plugin.getConfigManager().getLadak().getInt("quarry.inventory_rows", 3);
+        Inventory inv = plugin.getServer().createInventory(null, rows * 9,
+                ConfigManager.colorize(plugin.getConfigManager().getLadak()
                         .getString("quarry.gui_title", "&8BányászLáda")));
         chest.setCachedInventory(inv);
-        module.getChestManager().addChest(chest);
+        plugin.getChestManager().addChest(chest);
 
-        player.sendMessage(module.getConfigManager().getMessage("chest_placed",
-                "{chest}", ConfigManager.colorize(module.getConfigManager().getLadak()
+        player.sendMessage(plugin.getConfigManager().getMessage("chest_placed",
+                "{chest}", ConfigManager.colorize(plugin.getConfigManager().getLadak()
                         .getString("quarry.name", "&9BányászLáda"))));
     }
 
@@ -82,7 +82,7 @@ public class QuarryChestListener implements Listener {
         if (block == null) return;
         if (block.getType() != Material.CHEST) return;
 
-        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        PlacedChest chest = plugin.getChestManager().getChestAt(block.getLocation());
         if (chest == null) return;
         if (!chest.getType().equals("quarry")) return;
 
@@ -90,13 +90,13 @@ public class QuarryChestListener implements Listener {
         Player player = event.getPlayer();
 
         if (chest.getCachedInventory() == null) {
-            int rows = module.getConfigManager().getLadak().getInt("quarry.inventory_rows", 3);
-            Inventory inv = module.getServer().createInventory(null, rows * 9,
-                    ConfigManager.colorize(module.getConfigManager().getLadak()
+            int rows = plugin.getConfigManager().getLadak().getInt("quarry.inventory_rows", 3);
+            Inventory inv = plugin.getServer().createInventory(null, rows * 9,
+                    ConfigManager.colorize(plugin.getConfigManager().getLadak()
                             .getString("quarry.gui_title", "&8BányászLáda")));
             chest.setCachedInventory(inv);
         }
-        gen.onOpen(player, chest);
+        module.onOpen(player, chest);
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -104,7 +104,7 @@ public class QuarryChestListener implements Listener {
         Block block = event.getBlock();
         if (block.getType() != Material.CHEST) return;
 
-        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        PlacedChest chest = plugin.getChestManager().getChestAt(block.getLocation());
         if (chest == null) return;
         if (!chest.getType().equals("quarry")) return;
 
@@ -113,7 +113,7 @@ public class QuarryChestListener implements Listener {
         if (!chest.getOwnerUuid().equals(player.getUniqueId())
                 && !player.hasPermission("pixelchests.admin")) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager().getMessage("no_permission"));
+            player.sendMessage(plugin.getConfigManager().getMessage("no_permission"));
             return;
         }
 
@@ -130,14 +130,14 @@ public class QuarryChestListener implements Listener {
         }
 
         if (player.getGameMode() != GameMode.CREATIVE) {
-            ItemStack chestItem = gen.createChestItem();
+            ItemStack chestItem = module.createChestItem();
             Map<Integer, ItemStack> leftover = player.getInventory().addItem(chestItem);
             for (ItemStack drop : leftover.values())
                 block.getWorld().dropItemNaturally(block.getLocation(), drop);
         }
 
-        module.getChestManager().removeChest(chest.getUuid());
-        player.sendMessage(module.getConfigManager().getMessage("chest_broken"));
+        plugin.getChestManager().removeChest(chest.getUuid());
+        player.sendMessage(plugin.getConfigManager().getMessage("chest_broken"));
     }
 
     private boolean isQuarryChestItem(ItemStack item) {
@@ -145,7 +145,7 @@ public class QuarryChestListener implements Listener {
         ItemMeta meta = item.getItemMeta();
         if (meta == null || !meta.hasDisplayName()) return false;
         String expectedName = ConfigManager.colorize(
-                module.getConfigManager().getLadak().getString("quarry.name", "&9BányászLáda"));
+                plugin.getConfigManager().getLadak().getString("quarry.name", "&9BányászLáda"));
         return meta.getDisplayName().equals(expectedName);
     }
 }

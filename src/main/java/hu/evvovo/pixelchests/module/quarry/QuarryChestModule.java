@@ -29,10 +29,10 @@ public class QuarryChestModule extends ChestModule {
 
     private BukkitTask mineTask;
 
-    public QuarryChestModule(PixelChests module) { this(module, "quarry"); }
+    public QuarryChestModule(PixelChests plugin) { this(plugin, "quarry"); }
 
-    public QuarryChestModule(PixelChests module, String typeId) {
-        super(module, typeId);
+    public QuarryChestModule(PixelChests plugin, String typeId) {
+        super(plugin, typeId);
     }
 
     @Override

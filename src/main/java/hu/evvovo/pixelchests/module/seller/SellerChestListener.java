@@ -23,32 +23,32 @@ import org.bukkit.inventory.ItemStack;
 
 public class SellerChestListener implements Listener {
 
-    private final PixelChests module;
-    private final SellerChestModule gen;
+    private final PixelChests plugin;
+    private final SellerChestModule module;
 
-    public SellerChestListener(PixelChests module, SellerChestModule gen) {
+    public SellerChestListener(PixelChests plugin, SellerChestModule module) {
+        this.plugin = plugin;
         this.module = module;
-        this.gen    = gen;
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
-        if (!gen.isChestItem(event.getItemInHand())) return;
+        if (!module.isChestItem(event.getItemInHand())) return;
 
         Player player = event.getPlayer();
 
-        if (module.getConfigManager().getConfig().getBoolean("protection.min_distance", true)
-                && module.getChestManager().hasChestNearby(event.getBlock().getLocation())) {
+        if (plugin.getConfigManager().getConfig().getBoolean("protection.min_distance", true)
+                && plugin.getChestManager().hasChestNearby(event.getBlock().getLocation())) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager().getMessage("chest_too_close"));
+            player.sendMessage(plugin.getConfigManager().getMessage("chest_too_close"));
             return;
         }
 
-        int current = module.getChestManager().countChestsOf(player.getUniqueId());
-        int limit = module.getConfigManager().getPlayerLimit(player);
+        int current = plugin.getChestManager().countChestsOf(player.getUniqueId());
+        int limit = plugin.getConfigManager().getPlayerLimit(player);
         if (current >= limit) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager()
+            player.sendMessage(plugin.getConfigManager()
                     .getMessage("chest_limit_reached", "{limit}", String.valueOf(limit)));
             return;
         }
@@ -57,14 +57,14 @@ public class SellerChestListener implements Listener {
                 UUID.randomUUID(),
                 player.getUniqueId(),
                 event.getBlock().getLocation(),
-                gen.getTypeId(),
+                module.getTypeId(),
                 null
         );
-        chest.setCachedInventory(gen.createStorageInventory());
-        module.getChestManager().addChest(chest);
+        chest.setCachedInventory(module.createStorageInventory());
+        plugin.getChestManager().addChest(chest);
 
-        player.sendMessage(module.getConfigManager().getMessage("chest_placed",
-                "{chest}", ChestConfig.name(module, gen.getTypeId())));
+        player.sendMessage(plugin.getConfigManager().getMessage("chest_placed",
+                "{chest}", ChestConfig.name(plugin, module.getTypeId())));
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -76,15 +76,15 @@ public class SellerChestListener implements Listener {
         if (block == null) return;
         if (!isChestBlock(block.getType())) return;
 
-        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        PlacedChest chest = plugin.getChestManager().getChestAt(block.getLocation());
         if (chest == null) return;
-        if (!chest.getType().equals(gen.getTypeId())) return;
+        if (!chest.getType().equals(module.getTypeId())) return;
 
         event.setCancelled(true);
         if (chest.getCachedInventory() == null) {
-            chest.setCachedInventory(gen.createStorageInventory());
+            chest.setCachedInventory(module.createStorageInventory());
         }
-        gen.onOpen(event.getPlayer(), chest);
+        module.onOpen(event.getPlayer(), chest);
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
@@ -92,16 +92,16 @@ public class SellerChestListener implements Listener {
         Block block = event.getBlock();
         if (!isChestBlock(block.getType())) return;
 
-        PlacedChest chest = module.getChestManager().getChestAt(block.getLocation());
+        PlacedChest chest = plugin.getChestManager().getChestAt(block.getLocation());
         if (chest == null) return;
-        if (!chest.getType().equals(gen.getTypeId())) return;
+        if (!chest.getType().equals(module.getTypeId())) return;
 
         Player player = event.getPlayer();
 
         if (!chest.getOwnerUuid().equals(player.getUniqueId())
                 && !player.hasPermission("pixelchests.admin")) {
             event.setCancelled(true);
-            player.sendMessage(module.getConfigManager().getMessage("no_permission"));
+            player.sendMessage(plugin.getConfigManager().getMessage("no_permission"));
             return;
         }
 
@@ -109,17 +109,17 @@ public class SellerChestListener implements Listener {
         dropInventoryToPlayer(player, block, chest);
 
         if (player.getGameMode() != GameMode.CREATIVE) {
-            ItemStack chestItem = gen.createChestItem();
+            ItemStack chestItem = module.createChestItem();
             Map<Integer, ItemStack> leftover = player.getInventory().addItem(chestItem);
             for (ItemStack drop : leftover.values()) {
                 block.getWorld().dropItemNaturally(block.getLocation(), drop);
             }
         }
 
-        module.getHologramManager().removeHologram(chest);
-        module.getChestManager().markClosed(chest.getUuid());
-        module.getChestManager().removeChest(chest.getUuid());
-        player.sendMessage(module.getConfigManager().getMessage("chest_broken"));
+        plugin.getHologramManager().removeHologram(chest);
+        plugin.getChestManager().markClosed(chest.getUuid());
+        plugin.getChestManager().removeChest(chest.getUuid());
+        player.sendMessage(plugin.getConfigManager().getMessage("chest_broken"));
     }
 
     private void dropInventoryToPlayer(Player player, Block block, PlacedChest chest) {

@@ -22,12 +22,12 @@ public class SellerChestModule extends ChestModule {
     private BukkitTask sellTask;
     private BukkitTask pickupTask;
 
-    public SellerChestModule(PixelChests module) {
-        this(module, "seller");
+    public SellerChestModule(PixelChests plugin) {
+        this(plugin, "seller");
     }
 
-    public SellerChestModule(PixelChests module, String typeId) {
-        super(module, typeId);
+    public SellerChestModule(PixelChests plugin, String typeId) {
+        super(plugin, typeId);
     }
 
     @Override
