@@ -66,7 +66,7 @@ public class ActionBarManager {
     }
 
     /** Szabad szöveges értesítő. */
-    public void notifyText(Player player, String colorizedText) {
+    public void notifyText(Player player, String message) {
         FileConfiguration cfg = plugin.getConfigManager().getConfig();
         if (!cfg.getBoolean("actionbar.enabled", true)) return;
         String leftTag  = cfg.getString("actionbar.left_tag",  "&3»");
@@ -74,7 +74,7 @@ public class ActionBarManager {
         String format   = cfg.getString("actionbar.format_info",
                 "{left} &f{message} {right}");
         String text = format.replace("{left}", leftTag).replace("{right}", rightTag)
-                .replace("{message}", colorizedText);
+                .replace("{message}", message);
         player.spigot().sendMessage(ChatMessageType.ACTION_BAR,
                 TextComponent.fromLegacyText(ConfigManager.colorize(text)));
     }

@@ -126,8 +126,8 @@ public class ConfigManager {
                 if (entry instanceof Map<?, ?> map) {
                     Object rawPerm  = map.get("permission");
                     Object rawLimit = map.get("limit");
-                    if (rawPerm instanceof String perm && rawLimit instanceof Number) {
-                        int limit = ((Number) rawLimit).intValue();
+                    if (rawPerm instanceof String perm && rawLimit instanceof Number number) {
+                        int limit = number.intValue();
                         if (player.hasPermission(perm) && limit > highest) {
                             highest = limit;
                         }

@@ -119,82 +119,70 @@ public class HologramManager {
             String  level    = lvObj instanceof Number n ? String.valueOf(n.intValue()) : "1";
 
             // Calculate seconds to next produce for producer types
-           String nextSec;
-String produced;
-if ("quarry".equals(chestCategory) || "farmer".equals(chestCategory)) {
-    String intervalKey = "quarry".equals(chestCategory) ? "mine_interval_ticks" : "harvest_interval_ticks";
-    long intervalTicks = plugin.getConfigManager().getLadak().getLong(typeId + "." + intervalKey, 200L);
-    Object lastTickObj = chest.getData("last_produce_tick");
-    if (lastTickObj instanceof Number lt) {
-        long ticksUntilNext = intervalTicks - (Bukkit.getCurrentTick() - lt.longValue());
-        nextSec = String.valueOf(Math.max(0L, ticksUntilNext / 20L));
-    } else {
-        nextSec = String.valueOf(intervalTicks / 20L);
-    }
-    produced = MoneyFormatter.formatShort(chest.getItemsSold());
-} else {
-    nextSec = "0";
-    produced = MoneyFormatter.formatShort(chest.getItemsSold());
-}
+            String nextSec;
+            String produced;
+            if ("quarry".equals(chestCategory) || "farmer".equals(chestCategory)) {
+                String intervalKey = "quarry".equals(chestCategory) ? "mine_interval_ticks" : "harvest_interval_ticks";
+                long intervalTicks = plugin.getConfigManager().getLadak().getLong(typeId + "." + intervalKey, 200L);
+                Object lastTickObj = chest.getData("last_produce_tick");
+                if (lastTickObj instanceof Number lt) {
+                    long ticksUntilNext = intervalTicks - (Bukkit.getCurrentTick() - lt.longValue());
+                    nextSec = String.valueOf(Math.max(0L, ticksUntilNext / 20L));
+                } else {
+                    nextSec = String.valueOf(intervalTicks / 20L);
+                }
+                produced = MoneyFormatter.formatShort(chest.getItemsSold());
+            } else {
+                nextSec = "0";
+                produced = MoneyFormatter.formatShort(chest.getItemsSold());
+            }
 
-// Bulk-specific placeholders
-String stored;
-String capacity;
-String bulkMaterial;
-if ("quarry".equals(chestCategory) || "farmer".equals(chestCategory)) {
-    stored = "0";
-    capacity = "0";
-    bulkMaterial = "nincs";
-} else if ("bulk".equals(chestCategory) && plugin.getModuleRegistry().get(chest.getType()) instanceof BulkChestModule bulk) {
-    stored = MoneyFormatter.formatShort(bulk.getStoredAmount(chest));
-    capacity = MoneyFormatter.formatShort(bulk.getCapacity(chest));
-    Material mat = bulk.getStoredMaterial(chest);
-    bulkMaterial = mat != null ? mat.name().toLowerCase().replace("_", " ") : "nincs";
-} else {
-    // Non-bulk: sum all item quantities from cached inventory
-    if (chest.getCachedInventory() != null) {
-        int s = 0;
-        for (ItemStack is : chest.getCachedInventory().getContents()) {
-            if (is != null && !is.getType().isAir()) s += is.getAmount();
-        }
-        stored = MoneyFormatter.formatShort(s);
-        capacity = MoneyFormatter.formatShort(chest.getCachedInventory().getSize() * 64L);
-    } else {
-        stored = "0"; capacity = "0";
-    }
-    bulkMaterial = "vegyes";
-}
+            // Bulk-specific placeholders
+            String stored;
+            String capacity;
+            String bulkMaterial;
+            if ("quarry".equals(chestCategory) || "farmer".equals(chestCategory)) {
+                stored = "0";
+                capacity = "0";
+                bulkMaterial = "nincs";
+            } else if ("bulk".equals(chestCategory) && plugin.getModuleRegistry().get(chest.getType()) instanceof BulkChestModule bulk) {
+                stored = MoneyFormatter.formatShort(bulk.getStoredAmount(chest));
+                capacity = MoneyFormatter.formatShort(bulk.getCapacity(chest));
+                Material mat = bulk.getStoredMaterial(chest);
+                bulkMaterial = mat != null ? mat.name().toLowerCase().replace("_", " ") : "nincs";
+            } else {
+                // Non-bulk: sum all item quantities from cached inventory
+                if (chest.getCachedInventory() != null) {
+                    int s = 0;
+                    for (ItemStack is : chest.getCachedInventory().getContents()) {
+                        if (is != null && !is.getType().isAir()) s += is.getAmount();
+                    }
+                    stored = MoneyFormatter.formatShort(s);
+                    capacity = MoneyFormatter.formatShort(chest.getCachedInventory().getSize() * 64L);
+                } else {
+                    stored = "0"; capacity = "0";
+                }
+                bulkMaterial = "vegyes";
+            }
 
-// Revenue & sold
-String revenue = MoneyFormatter.formatShort(chest.getTotalRevenue());
-String sold = MoneyFormatter.formatShort(chest.getItemsSold());
+            // Revenue & sold
+            String revenue = MoneyFormatter.formatShort(chest.getTotalRevenue());
+            String sold = MoneyFormatter.formatShort(chest.getItemsSold());
 
-final String   fc   = cName;
-final String   tn   = typeName;
-final String   on   = ownerName;
-final String   lv   = level;
-final String   rev  = revenue;
-final String   snd  = sold;
-
-final String   st   = stored;
-final String   cap  = capacity;
-final String   mat  = bulkMaterial;
-final String   prod = produced;
-final String   nxt  = nextSec;
             List<String> parsed = lines.stream()
                     .map(l -> ConfigManager.colorize(
-                            l.replace("{name}", fc)
-    .replace("{revenue}", rev)
-    .replace("{sold}", snd)
-    .replace("{owner}", on)
-    .replace("{type}", tn)
-    .replace("{level}", lv)
-    .replace("{count}", st)
-    .replace("{stored}", st)
-    .replace("{capacity}", cap)
-    .replace("{material}", mat)
-    .replace("{produced}", prod)
-    .replace("{next_sec}", nxt)))
+                            l.replace("{name}", cName)
+                                    .replace("{revenue}", revenue)
+                                    .replace("{sold}", sold)
+                                    .replace("{owner}", ownerName)
+                                    .replace("{type}", typeName)
+                                    .replace("{level}", level)
+                                    .replace("{count}", stored)
+                                    .replace("{stored}", stored)
+                                    .replace("{capacity}", capacity)
+                                    .replace("{material}", bulkMaterial)
+                                    .replace("{produced}", produced)
+                                    .replace("{next_sec}", nextSec)))
                     .toList();
             DHAPI.setHologramLines(dh, parsed);
         }

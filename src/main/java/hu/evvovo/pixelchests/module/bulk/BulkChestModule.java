@@ -102,7 +102,7 @@ public class BulkChestModule extends ChestModule {
 
         long base = config.getLong("base_capacity", 1024L);
         long perLevel = config.getLong("capacity_per_level", 1024L);
-        return Math.max(1, base + ((long) Math.max(0, level - 1) * perLevel));
+        return Math.max(1, base + Math.max(0, level - 1) * perLevel);
     }
 
     public long getStoredAmount(PlacedChest chest) {
@@ -299,16 +299,15 @@ public class BulkChestModule extends ChestModule {
                 changed = true;
             }
 
-            long spaceLeft = Math.min(item.getAmount(), getRemainingCapacity(chest));
-            if (spaceLeft <= 0) continue;
+            long toMove = Math.min(item.getAmount(), getRemainingCapacity(chest));
+            if (toMove <= 0) continue;
 
-            long newAmount = getStoredAmount(chest) + spaceLeft;
-            setStoredAmount(chest, newAmount);
+            setStoredAmount(chest, getStoredAmount(chest) + toMove);
 
-            if (spaceLeft >= item.getAmount()) {
+            if (toMove >= item.getAmount()) {
                 buffer.setItem(i, null);
             } else {
-                item.setAmount((int) (item.getAmount() - spaceLeft));
+                item.setAmount((int) (item.getAmount() - toMove));
                 buffer.setItem(i, item);
             }
 

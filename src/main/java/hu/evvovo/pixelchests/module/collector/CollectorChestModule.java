@@ -144,9 +144,9 @@ public class CollectorChestModule extends ChestModule {
         if (pickupTask != null) { pickupTask.cancel(); pickupTask = null; }
     }
 
-    private org.bukkit.Particle particle(String name, org.bukkit.Particle fallback) {
+    private Particle particle(String name, Particle fallback) {
         try {
-            return org.bukkit.Particle.valueOf(name);
+            return Particle.valueOf(name);
         } catch (IllegalArgumentException ex) {
             return fallback;
         }

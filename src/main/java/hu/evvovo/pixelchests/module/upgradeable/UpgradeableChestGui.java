@@ -122,13 +122,13 @@ public class UpgradeableChestGui implements Listener {
                 ""
         );
 
-        if (buttons == null) return makeItem(Material.BOOK, "&#FFD700&lF\u1d07\u1d0a\u029f\u1d07sz\u1d1b\u029c\u1d07\u1d1b\u0151 \u029f\u00e1\u1d05\u1d00", defLore);
+        if (buttons == null) return makeItem(Material.BOOK, "&#FFD700&lFᴇᴊʟᴇszᴛʜᴇᴛő ʟáᴅᴀ", defLore);
 
         ConfigurationSection sec = buttons.getConfigurationSection("stat_button");
         Material mat = material(sec, "material", "BOOK");
         String name = sec != null
-                ? applyStatPlaceholders(sec.getString("name", "&#FFD700&lF\u1d07\u1d0a\u029f\u1d07sz\u1d1b\u029c\u1d07\u1d1b\u0151 \u029f\u00e1\u1d05\u1d00"), ownerName, level, max, stored, maxItems)
-                : "&#FFD700&lF\u1d07\u1d0a\u029f\u1d07sz\u1d1b\u029c\u1d07\u1d1b\u0151 \u029f\u00e1\u1d05\u1d00";
+                ? applyStatPlaceholders(sec.getString("name", "&#FFD700&lFᴇᴊʟᴇszᴛʜᴇᴛő ʟáᴅᴀ"), ownerName, level, max, stored, maxItems)
+                : "&#FFD700&lFᴇᴊʟᴇszᴛʜᴇᴛő ʟáᴅᴀ";
 
         List<String> lore = (sec != null && sec.isList("lore"))
                 ? sec.getStringList("lore").stream()
@@ -292,16 +292,14 @@ public class UpgradeableChestGui implements Listener {
                     player.closeInventory();
                     plugin.getServer().getScheduler().runTaskLater(plugin, this::open, 1L);
                 } else {
-                    ConfigurationSection buttons = getButtonsSec();
-                    combinedInv.setItem(upgradeSlot, buildUpgradeItem(buttons));
+                    combinedInv.setItem(upgradeSlot, buildUpgradeItem(getButtonsSec()));
                 }
 
             } else if (raw == holoSlot) {
                 toggleHologram();
 
             } else if (raw == statSlot) {
-                ConfigurationSection buttons = getButtonsSec();
-                combinedInv.setItem(statSlot, buildStatItem(buttons));
+                combinedInv.setItem(statSlot, buildStatItem(getButtonsSec()));
 
             } else if (raw == closeSlot) {
                 // onClose menti a tartalmat és leiratkozik
@@ -342,8 +340,7 @@ public class UpgradeableChestGui implements Listener {
         plugin.getActionBarManager().notifyText(player,
                 !current ? "&aHologram bekapcsolva" : "&cHologram kikapcsolva");
 
-        ConfigurationSection buttons = getButtonsSec();
-        combinedInv.setItem(holoSlot, buildHoloToggle(buttons));
+        combinedInv.setItem(holoSlot, buildHoloToggle(getButtonsSec()));
     }
 
     // ─── Util ─────────────────────────────────────────────────────────────────
