@@ -77,12 +77,9 @@ public class HookManager {
     }
 
     public boolean hasVault() { return vaultHook != null && vaultHook.isAvailable(); }
-    
+
     public boolean withdraw(Player player, double amount) {
-    	
-    	if (vaultHook != null && vaultHook.isAvailable()) return vaultHook.withdraw(player, amount);
-    	
-    	return false;
-    	
-	}
+        if (vaultHook != null && vaultHook.isAvailable()) return vaultHook.withdraw(player, amount);
+        return false;
+    }
 }

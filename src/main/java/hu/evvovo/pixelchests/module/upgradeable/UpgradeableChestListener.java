@@ -22,11 +22,10 @@ import org.bukkit.inventory.ItemStack;
 
 public class UpgradeableChestListener implements Listener {
 
-    private final PixelChests         plugin;
-    private final UpgradeableChestModule    module;
+    private final PixelChests plugin;
+    private final UpgradeableChestModule module;
 
-    public UpgradeableChestListener(PixelChests plugin,
-                                    UpgradeableChestModule    module) {
+    public UpgradeableChestListener(PixelChests plugin, UpgradeableChestModule module) {
         this.plugin = plugin;
         this.module = module;
     }
