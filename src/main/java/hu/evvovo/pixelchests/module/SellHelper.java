@@ -23,13 +23,13 @@ public final class SellHelper {
 
     private SellHelper() {}
 
-    public static void doSellTick(PixelChests plugin, PlacedChest chest, String typeKey) {
+    public static void doSellTick(PixelChests plugin, PlacedChest chest, String typeId) {
         if (chest.getCachedInventory() == null) return;
         // Tartalom védelem: nyitott ládánál nem módosítjuk a tartalmat
         if (plugin.getChestManager().isOpen(chest.getUuid())) return;
 
         ConfigurationSection sec = plugin.getConfigManager().getLadak()
-                .getConfigurationSection(typeKey);
+                .getConfigurationSection(typeId);
 
         double multiplier = sec != null ? sec.getDouble("sell_price_multiplier", 1.0) : 1.0;
         int    sellLimit  = sec != null ? sec.getInt("sell_limit", -1) : -1;
